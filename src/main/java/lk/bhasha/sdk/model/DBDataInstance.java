@@ -1,0 +1,7 @@
+package lk.bhasha.sdk.model;
+
+public interface DBDataInstance {
+    Object getValueOfColumnName(String columnName);
+    String getIndexColumn();
+    int getColumnIndex();
+}
