@@ -167,7 +167,7 @@ public class UpdateAPK {
             }
         });
 
-        BhashaAlertDialog alertDialog = alertDialogBuilder.create();
+        Dialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

@@ -466,7 +466,7 @@ public class HtmlFixer {
                 temp = replace(desc, default_url, "[-LINK-]");
             }
             desc = temp;
-            matcher = pattern.matcher(linkRegex);
+            matcher = pattern.matcher(desc);
         }
         return desc;
     }

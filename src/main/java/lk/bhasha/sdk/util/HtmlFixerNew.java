@@ -597,7 +597,7 @@ public class HtmlFixerNew {
                         item.setXmlString(desc);
                     }
 
-                    matcher = pattern.matcher(regex);
+                    matcher = pattern.matcher(desc);
                 }
             }
         }

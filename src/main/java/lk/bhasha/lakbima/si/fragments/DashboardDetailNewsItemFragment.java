@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
 
 import lk.bhasha.lakbima.si.R;
 import lk.bhasha.lakbima.si.activities.DashboardActivity;
-import lk.bhasha.lakbima.si.activities.ImageViewActivity;
+import lk.bhasha.sdk.ImageViewActivity;
 import lk.bhasha.lakbima.si.model.Header;
 import lk.bhasha.lakbima.si.model.HeaderCategory;
 import lk.bhasha.lakbima.si.model.HeaderCategoryItem;
@@ -69,10 +69,10 @@ import lk.bhasha.lakbima.si.model.NewsCommentObject;
 import lk.bhasha.lakbima.si.model.NewsObject;
 import lk.bhasha.lakbima.si.utill.BhashaLog;
 import lk.bhasha.lakbima.si.utill.DownloadData;
-import lk.bhasha.lakbima.si.utill.HtmlFixer;
+import lk.bhasha.sdk.util.HtmlFixer;
 import lk.bhasha.lakbima.si.utill.Link;
 import lk.bhasha.lakbima.si.utill.TextPassRefference;
-import lk.bhasha.lakbima.si.views.ImageViewPlus;
+import lk.bhasha.sdk.views.ImageViewPlus;
 import lk.bhasha.lakbima.si.views.ImageViewPlusPlus;
 import lk.bhasha.lakbima.si.views.ParallaxScrollView;
 import lk.bhasha.sdk.util.AppHandler;
@@ -433,8 +433,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
                         } else {
                             Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-                            intent.putExtra("imageLinks", imagesInLink);
-                            intent.putExtra("selectedImage", index);
+                            intent.putExtra(ImageViewActivity.EXTRA_IMAGE_LINKS, imagesInLink);
+                            intent.putExtra(ImageViewActivity.EXTRA_SELECTED_IMAGE, index);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                         }

@@ -60,19 +60,19 @@ import java.util.Vector;
 
 import lk.bhasha.lakbima.si.R;
 import lk.bhasha.lakbima.si.activities.DashboardActivity;
-import lk.bhasha.lakbima.si.activities.ImageViewActivity;
+import lk.bhasha.sdk.ImageViewActivity;
 import lk.bhasha.lakbima.si.activities.YoutubePlayerActivity;
 import lk.bhasha.lakbima.si.configs.PuvathController;
-import lk.bhasha.lakbima.si.model.LinkedImage;
+import lk.bhasha.sdk.model.LinkedImage;
 import lk.bhasha.lakbima.si.model.NeutralizeNewsItem;
 import lk.bhasha.lakbima.si.model.NewsObject;
 import lk.bhasha.lakbima.si.utill.AppHandler;
 import lk.bhasha.lakbima.si.utill.DownloadData;
-import lk.bhasha.lakbima.si.utill.HtmlFixer;
+import lk.bhasha.sdk.util.HtmlFixer;
 import lk.bhasha.lakbima.si.utill.Link;
 import lk.bhasha.lakbima.si.utill.TextPassReference;
 import lk.bhasha.lakbima.si.utill.TimeFormatter;
-import lk.bhasha.lakbima.si.views.ImageViewPlus;
+import lk.bhasha.sdk.views.ImageViewPlus;
 import lk.bhasha.sdk.util.AdManager;
 import lk.bhasha.sdk.views.TextViewPlus;
 
@@ -525,8 +525,8 @@ private AdView setAdView(Context context) {
 					  //If img hasnt href or ref == src open view image activity
 					  if(ref_link.equals("") || ref_link.equals(src_link)){
 						  	Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-						  	intent.putExtra("imageLinks", imagesInLink);
-						  	intent.putExtra("selectedImage", position);
+						  	intent.putExtra(ImageViewActivity.EXTRA_IMAGE_LINKS, imagesInLink);
+						  	intent.putExtra(ImageViewActivity.EXTRA_SELECTED_IMAGE, position);
 						    startActivity(intent);
 					  }else{//if not let the browser deal with it
 						  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ref_link));
@@ -853,13 +853,14 @@ private AdView setAdView(Context context) {
 		public void run() {
 			
 			//convert this to a step format
-			ArrayList<String> refLinks = new ArrayList<String>();
-			ArrayList<String> scripts = new ArrayList<String>();
 			String tmp =HtmlFixer.convertHtmlToString(reference.text);
 			reference.setText(tmp);
-			HtmlFixer.getAllTheTags(reference, scripts, imagesInLink, refLinks);
+			HtmlFixer.ViewContent content = HtmlFixer.getAllTheTags(mActivity, reference.text);
+			ArrayList<String> refLinks = content.getRefLinks();
+			ArrayList<String> scripts = content.getScripts();
+			imagesInLink.addAll(content.getImagesInLink());
 			//return values 
-			String text = reference.getText();
+			String text = content.getDescription();
 			NeutralizeNewsItem obj= new NeutralizeNewsItem();
 			obj.setText(text);
 			obj.setScripts(scripts);

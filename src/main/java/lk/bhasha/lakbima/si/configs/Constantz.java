@@ -1,0 +1,6 @@
+package lk.bhasha.lakbima.si.configs;
+
+public class Constantz {
+
+    public static boolean haspage = true;
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.ads.AdRequest: an empty request.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
