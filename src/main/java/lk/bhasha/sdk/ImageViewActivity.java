@@ -149,7 +149,7 @@ public class ImageViewActivity extends AppCompatActivity {
         provider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         provider.setShareHistoryFileName("share_history.xml");
 
-        doShareUpdate(0);
+        doShareUpdate(mPager.getCurrentItem());
 
         return true;
     }

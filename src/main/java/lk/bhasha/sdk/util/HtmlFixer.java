@@ -68,9 +68,9 @@ public class HtmlFixer {
                         case "<iframe":
                         case "<embed":
                         case "<script":
-                            content = setWebViewParams(content);
-                            viewContent.addScript(content);
-                            viewContent.addRefLink(content);
+                            String script = setWebViewParams(content);
+                            viewContent.addScript(script);
+                            viewContent.addRefLink(script);
                             break;
                     }
 

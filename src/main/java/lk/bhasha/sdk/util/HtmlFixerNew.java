@@ -65,7 +65,7 @@ public class HtmlFixerNew {
                     if (tagStartIndex < object.tagEnd.length() + tagEndIndex) {
                         tempDesc = testString.substring(tagStartIndex, object.tagEnd.length() + tagEndIndex);
 
-                        stringContent.setXmlString(stringContent.getXmlString() + testString.substring(0, tagStartIndex));
+                        stringContent.setXmlString(testString.substring(0, tagStartIndex));
 
                         if (tempDesc.contains("<img ") && tempDesc.contains("src")) {
                             stringContent = addToList(xmlContents, readImage(object, tempDesc, tempType), stringContent);
@@ -78,9 +78,9 @@ public class HtmlFixerNew {
 
                         switch (object.tag) {
                             case "[-SCRIPT-]":
+                                testString = testString.substring(testString.indexOf(tempDesc));
                                 tempDesc = setWebViewParams(tempDesc);
                                 stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(tempDesc), stringContent);
-                                testString = testString.substring(testString.indexOf(tempDesc));
                                 object.tag = "";
                                 break;
 

@@ -108,7 +108,7 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!settDesc.replaceAll("\n", "").isEmpty() && !settDesc.equals("")) {
             settDesc = removeNewLines((ViewGroup) viewHolder.itemView, settDesc);
             settDesc = replaceCustomTags(settDesc);
-            viewHolder.txtText.setText(AppHandler.getHtmlString(settDesc));
+            ssbDesc = new SpannableStringBuilder(AppHandler.getHtmlString(settDesc));
         }
         return ssbDesc;
     }

@@ -26,6 +26,8 @@ import lk.bhasha.lakbima.si.adapters.SideNavigationListViewAdapter;
 import lk.bhasha.lakbima.si.configs.PuvathController;
 import lk.bhasha.lakbima.si.fragments.RecentFragment;
 import lk.bhasha.lakbima.si.model.Header;
+import lk.bhasha.lakbima.si.model.HeaderCategory;
+import lk.bhasha.lakbima.si.model.HeaderCategoryItem;
 import lk.bhasha.lakbima.si.model.NewsCategorie;
 import lk.bhasha.lakbima.si.model.NewsObject;
 import lk.bhasha.lakbima.si.utill.AppHandler;
@@ -156,14 +158,20 @@ public class DashboardActivity extends BhashaActivity {
         return aController;
     }
 
-    // called from DownloadDataTask's background thread (just before it hands the new headers to the controller)
-    public void setNewsObject(NewsObject newsObject) {
+    // called from DownloadDataTask's background thread just before it hands the same rows to the controller, so
+    // the rows are made here from the posts (headers by category, as the task makes them), not read from it
+    public void setNewsObject(final NewsObject newsObject) {
         this.newsObject = newsObject;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 headers.clear();
-                headers.addAll(aController.getHeaders());
+                for (NewsObject.Post post : newsObject.getPosts()) {
+                    if (!headers.contains(new HeaderCategory(post.getCategory()))) {
+                        headers.add(new HeaderCategory(post.getCategory()));
+                    }
+                    headers.add(new HeaderCategoryItem(post));
+                }
                 dashBoardAdapter.notifyDataSetChanged();
             }
         });

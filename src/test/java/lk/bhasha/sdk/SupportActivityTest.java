@@ -1,0 +1,138 @@
+package lk.bhasha.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import lk.bhasha.Wait;
+import lk.bhasha.sdk.util.AppHandler;
+import lk.bhasha.stubs.server.NewsServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** S4 SupportActivity: the support chat, and replies from a notification (NotificationBroadcastReceiver). */
+@RunWith(RobolectricTestRunner.class)
+public class SupportActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void welcomeSound() {
+        // the host's part: Robolectric plays only sounds it has media info for
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                        Uri.parse("android.resource://lk.bhasha.lakbima.si/" + R.raw.sound_notification_active)),
+                new ShadowMediaPlayer.MediaInfo(150, 0));
+        // static: a chat screen of an earlier test would still take the replies
+        SupportActivity.chatHandler = null;
+    }
+
+    /** The chat as shown: "user: message (time)" per row. */
+    private static List<String> rows(Activity activity) {
+        ViewGroup list = activity.findViewById(R.id.recycler_messages);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i).findViewById(R.id.txt_user)) + ": "
+                    + text(list.getChildAt(i).findViewById(R.id.txt_message))
+                    + " (" + text(list.getChildAt(i).findViewById(R.id.txt_time)) + ")");
+        }
+        return rows;
+    }
+
+    private static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The message box (its rendering TextViewPlus, laid over it, has the same id). */
+    private static EditText messageBox(Activity activity) {
+        ViewGroup box = (ViewGroup) activity.findViewById(R.id.edt_support_message).getParent();
+        for (int i = 0; ; i++) {
+            if (box.getChildAt(i) instanceof EditText) {
+                return (EditText) box.getChildAt(i);
+            }
+        }
+    }
+
+    private static void send(Activity activity, String message) {
+        messageBox(activity).setText(message);
+        activity.findViewById(R.id.img_send).performClick();
+    }
+
+    @Test
+    public void chatWelcomesSendsToSupportAndAsksToWait() {
+        NewsServer server = Wait.server();
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        idleFor(1);
+        String welcome = activity.getString(R.string.welcome_support_message, "ලක්බිම");
+        assertEquals(List.of("Support Team: " + welcome + " (දැන්)"), rows(activity));
+
+        send(activity, "පුවත් නැත");
+        send(activity, "");
+        Wait.until(() -> server.supportMessages().size() == 1);
+        assertTrue(server.supportMessages().get(0).contains("\"FEEDBACK\":\"" + Uri.encode("පුවත් නැත") + "\""));
+        assertEquals("", messageBox(activity).getText().toString());
+
+        idleFor(5);
+        assertEquals(List.of("Support Team: " + welcome + " (දැන්)", "You: පුවත් නැත (දැන්)",
+                "Support Team: " + activity.getString(R.string.wait_support_message) + " (දැන්)"), rows(activity));
+        assertEquals(1, server.supportMessages().size());
+    }
+
+    @Test
+    public void historyIsShownWithoutAWelcome() {
+        long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000 - 60000;
+        for (String[] chat : new String[][]{{"1", "දෝෂයක්"}, {"0", "යාවත්කාලීන කරන්න"}}) {
+            lk.bhasha.sdk.model.SupportChat item = AppHandler.createChatObject(app, chat[1], Integer.parseInt(chat[0]));
+            item.setTimeStamp(twoHoursAgo);
+            AppHandler.saveChat(app, item);
+        }
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        idleFor(2);
+        assertEquals(List.of("You: දෝෂයක් (පැය 2කට පෙර)",
+                "Support Team: යාවත්කාලීන කරන්න (පැය 2කට පෙර)"), rows(activity));
+    }
+
+    @Test
+    public void replyFromANotificationIsSentAndKept() throws Exception {
+        NewsServer server = Wait.server();
+        Intent reply = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence("reply_message", "ස්තූතියි");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("reply_message").build()}, reply, results);
+
+        AppHandler.createActionPendingIntent(app, 9).send(app, 0, reply);
+        // a reply action without text sends nothing
+        AppHandler.createActionPendingIntent(app, 10).send(app, 0, new Intent());
+
+        Wait.until(() -> server.supportMessages().size() == 1);
+        assertTrue(server.supportMessages().get(0).contains("\"FEEDBACK\":\"" + Uri.encode("ස්තූතියි") + "\""));
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        assertEquals(List.of("You: ස්තූතියි (දැන්)"), rows(activity));
+        assertEquals(1, server.supportMessages().size());
+    }
+}
