@@ -69,16 +69,17 @@ public class ImageViewActivityTest {
     @Test
     public void pagesThroughTheImagesAndSharesTheCurrentOne() {
         Wait.server();
-        ImageViewActivity activity = open(0);
+        ImageViewActivity activity = open(1);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         // each page (ImageItemFragment) loads its image from the server, its progress bar then hides
         Wait.until(() -> pager.getChildCount() == 2 && loaded(pager.getChildAt(0)) && loaded(pager.getChildAt(1)));
-        assertEquals(IMAGE, shared(activity));
-
-        pager.setCurrentItem(1);
+        // opened on the second image, it shares that one before any page change
         assertEquals(THUMB, shared(activity));
+
+        pager.setCurrentItem(0);
+        assertEquals(IMAGE, shared(activity));
     }
 
     @Test

@@ -33,7 +33,6 @@ public class Fragment {
     ViewGroup mContainer;
     View mView;
     private Bundle mArguments;
-    private boolean mUserVisibleHint = true;
 
     public Fragment() {
     }
@@ -80,10 +79,6 @@ public class Fragment {
         mActivity.startActivity(intent);
     }
 
-    public final FragmentManager getFragmentManager() {
-        return mFragmentManager;
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
             mChildFragmentManager = new FragmentManager(null, this);
@@ -92,12 +87,8 @@ public class Fragment {
         return mChildFragmentManager;
     }
 
+    /** The pager adapters tell a page whether it is the one shown; a subclass keeps what it needs of it. */
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        mUserVisibleHint = isVisibleToUser;
-    }
-
-    public boolean getUserVisibleHint() {
-        return mUserVisibleHint;
     }
 
     // ---- lifecycle, called by the FragmentManager ----
@@ -118,12 +109,6 @@ public class Fragment {
         return null;
     }
 
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
-    }
-
     public void onStart() {
     }
 
@@ -139,13 +124,7 @@ public class Fragment {
     public void onStop() {
     }
 
-    public void onDestroyView() {
-    }
-
     public void onDestroy() {
-    }
-
-    public void onDetach() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -166,9 +145,7 @@ public class Fragment {
                     if (mContainer != null) {
                         mContainer.addView(mView);
                     }
-                    onViewCreated(mView, mSavedFragmentState);
                 }
-                onActivityCreated(mSavedFragmentState);
                 break;
             case ACTIVITY_CREATED:
                 onStart();
@@ -197,7 +174,6 @@ public class Fragment {
                 onStop();
                 break;
             case ACTIVITY_CREATED:
-                onDestroyView();
                 if (mContainer != null && mView != null) {
                     mContainer.removeView(mView);
                 }
@@ -206,7 +182,6 @@ public class Fragment {
                 break;
             case CREATED:
                 onDestroy();
-                onDetach();
                 mActivity = null;
                 mChildFragmentManager = null;
                 break;

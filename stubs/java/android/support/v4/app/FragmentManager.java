@@ -36,21 +36,6 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public Fragment findFragmentById(int id) {
-        for (int i = mActive.size() - 1; i >= 0; i--) {
-            Fragment f = mActive.get(i);
-            if (f.mAdded && f.mContainerId == id) {
-                return f;
-            }
-        }
-        for (Fragment f : mActive) {
-            if (f.mContainerId == id) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     public Fragment findFragmentByTag(String tag) {
         if (tag == null) {
             return null;
@@ -73,23 +58,9 @@ public class FragmentManager {
         return mBackStack.size();
     }
 
-    /** Pops the top back stack entry, on the main thread a little later. */
-    public void popBackStack() {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                popBackStackState();
-            }
-        });
-    }
-
     public boolean popBackStackImmediate() {
         execPendingActions();
         return popBackStackState();
-    }
-
-    public boolean executePendingTransactions() {
-        return execPendingActions();
     }
 
     // ---- used by the transactions, the host activity and the fragments ----

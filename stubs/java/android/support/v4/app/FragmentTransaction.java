@@ -83,10 +83,6 @@ public class FragmentTransaction {
         return mAddToBackStack ? mManager.getBackStackEntryCount() : -1;
     }
 
-    public int commitAllowingStateLoss() {
-        return commit();
-    }
-
     /** Runs the transaction at once (the pager adapters' commit). */
     void commitNow() {
         mCommitted = true;

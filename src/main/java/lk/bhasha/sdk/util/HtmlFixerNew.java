@@ -78,9 +78,8 @@ public class HtmlFixerNew {
 
                         switch (object.tag) {
                             case "[-SCRIPT-]":
+                                stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(setWebViewParams(tempDesc)), stringContent);
                                 testString = testString.substring(testString.indexOf(tempDesc));
-                                tempDesc = setWebViewParams(tempDesc);
-                                stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(tempDesc), stringContent);
                                 object.tag = "";
                                 break;
 

@@ -41,6 +41,7 @@ public class HtmlRenderingTest {
             + "<p><img src=\"https://news.example/files/image.png\" /></p>"
             + "<p>දෙවන ඡේදය https://news.example/post/4 සහ https://news.example/post/5.</p>"
             + "<p>https://www.youtube.com/watch?v=abc123</p>";
+    private static final String EMBED = "<p>වීඩියෝව: <iframe src=\"https://www.youtube.com/embed/xyz789\"></iframe></p>";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -100,7 +101,7 @@ public class HtmlRenderingTest {
     @Test
     public void neutralizeXmlNewShowsARowPerPart() {
         List<String> parts = new ArrayList<>();
-        for (XmlParentContent part : HtmlFixerNew.getAllTheTags(activity, ARTICLE)) {
+        for (XmlParentContent part : HtmlFixerNew.getAllTheTags(activity, ARTICLE + EMBED)) {
             if (part instanceof XmlStringContent) {
                 parts.add("text: " + ((XmlStringContent) part).getXmlString().trim() + " " + ((XmlStringContent) part).getRefLinks());
             } else if (part instanceof XmlImageContent) {
@@ -109,32 +110,38 @@ public class HtmlRenderingTest {
                 parts.add("script: " + ((XmlScriptContent) part).getScriptContent());
             }
         }
-        assertEquals(5, parts.size());
+        assertEquals(7, parts.size());
+        assertEquals("text: පළමු ඡේදය [-LINK-] අවසානය [<a href=\"https://news.example/post/3\">වැඩි විස්තර</a>]", parts.get(0));
         assertEquals("image: https://news.example/files/image.png", parts.get(1));
         assertEquals("text: දෙවන ඡේදය [-LINK-] සහ [-LINK-]. [https://news.example/post/4, https://news.example/post/5]",
                 parts.get(2));
         assertEquals("script: <iframe src=https://www.youtube.com/watch?v=abc123></iframe>", parts.get(3));
+        assertEquals("script: <div align=\"center\"> <iframe src=\"https://www.youtube.com/embed/xyz789\"></iframe> </div>",
+                parts.get(5));
 
         LinearLayout body = body();
-        new NeutralizeXmlNew(activity, ARTICLE, body).start();
+        new NeutralizeXmlNew(activity, ARTICLE + EMBED, body).start();
         Wait.until(() -> body.getChildCount() > 0);
         ViewGroup rows = (ViewGroup) body.getChildAt(0);
-        List<String> kinds = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            kinds.add(rows.getChildAt(i).findViewById(R.id.txt_string_content) != null ? "text" : "image");
+            View text = rows.getChildAt(i).findViewById(R.id.txt_string_content);
+            shown.add(text != null ? text(text) : "image");
         }
-        // the video is shown in an image row
-        assertEquals(List.of("text", "image", "text", "image", "text"), kinds);
+        // each text row shows its own text once (the adapter leaves the link markers in), the videos image rows
+        assertEquals(List.of("පළමු ඡේදය [-LINK-] අවසානය", "image", "දෙවන ඡේදය [-LINK-] සහ [-LINK-].", "image", "වීඩියෝව:",
+                "image", ""), shown);
     }
 
     @Test
     public void htmlFixerMarksTheArticleAndKeepsItsLinks() {
-        HtmlFixer.ViewContent content = HtmlFixer.getAllTheTags(activity, ARTICLE);
-        assertEquals("පළමු ඡේදය [-LINK-] අවසානය\n\n[-IMAGE-]\n\nදෙවන ඡේදය [-LINK-] සහ [-LINK-].\n\n[-SCRIPT-]\n\n",
+        HtmlFixer.ViewContent content = HtmlFixer.getAllTheTags(activity, EMBED + ARTICLE);
+        assertEquals("වීඩියෝව: [-SCRIPT-]\n\nපළමු ඡේදය [-LINK-] අවසානය\n\n[-IMAGE-]\n\nදෙවන ඡේදය [-LINK-] සහ [-LINK-].\n\n[-SCRIPT-]\n\n",
                 content.getDescription());
-        assertEquals(List.of("<a href=\"https://news.example/post/3\">වැඩි විස්තර</a>", "https://news.example/post/4",
+        String embed = "<div align=\"center\"> <iframe src=\"https://www.youtube.com/embed/xyz789\"></iframe> </div>";
+        assertEquals(List.of(embed, "<iframe src=https://www.youtube.com/watch?v=abc123></iframe>"), content.getScripts());
+        assertEquals(List.of(embed, "<a href=\"https://news.example/post/3\">වැඩි විස්තර</a>", "https://news.example/post/4",
                 "https://news.example/post/5"), content.getRefLinks());
-        assertEquals(List.of("<iframe src=https://www.youtube.com/watch?v=abc123></iframe>"), content.getScripts());
         assertEquals("https://news.example/files/image.png", content.getImagesInLink().get(0).getImgSrc());
     }
 

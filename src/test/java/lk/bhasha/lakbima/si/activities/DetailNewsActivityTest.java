@@ -46,10 +46,11 @@ public class DetailNewsActivityTest {
             + "<p><img src=\"https://news.example/files/thumb.png\"></p>"
             + "<p>Read <a href=\"https://news.example/post/1\">the first post</a> too.</p>"
             + "<p><img src=\"https://news.example/files/image.png\"></p>"
+            + "<p><iframe src=\"https://player.example/embed/7\"></iframe></p>"
             + "<p>Video: https://www.youtube.com/watch?v=abc123XYZ</p>";
 
     @Test
-    public void aCategoryPostShowsItsTextLinkImageAndVideoAndCountsAView() {
+    public void aCategoryPostShowsItsTextLinkImageScriptAndVideoAndCountsAView() {
         NewsServer server = new Posts()
                 .add(1, 2, "First post", "<p>First text.</p>", HOUR, false)
                 .add(2, 2, "Second post", ARTICLE, 2 * HOUR, false)
@@ -75,6 +76,7 @@ public class DetailNewsActivityTest {
         TextView linked = null;
         ImageView image = null;
         View video = null;
+        WebView script = null;
         for (int i = 2; i < body.getChildCount(); i++) {
             View child = body.getChildAt(i);
             if (child instanceof TextView) {
@@ -89,6 +91,8 @@ public class DetailNewsActivityTest {
                 image = (ImageView) child;
             } else if (child instanceof RelativeLayout && child.hasOnClickListeners()) {
                 video = child;
+            } else if (child instanceof RelativeLayout && ((ViewGroup) child).getChildAt(0) instanceof WebView) {
+                script = (WebView) ((ViewGroup) child).getChildAt(0);
             }
         }
         assertEquals(List.of("Opening words.", "Read the first post too.", "Video:"), texts);
@@ -109,6 +113,10 @@ public class DetailNewsActivityTest {
         int selected = viewer.getIntExtra(ImageViewActivity.EXTRA_SELECTED_IMAGE, -1);
         List<?> images = (List<?>) viewer.getSerializableExtra(ImageViewActivity.EXTRA_IMAGE_LINKS);
         assertEquals("https://news.example/files/image.png", ((LinkedImage) images.get(selected)).getImgSrc());
+
+        // the embedded player (an iframe) is shown in a WebView
+        assertEquals("<html><body>\n <div align=\"center\"> <iframe src=\"https://player.example/embed/7\"></iframe> </div>\n </body></html>",
+                shadowOf(script).getLastLoadDataWithBaseURL().data);
 
         // the video thumbnail opens the player on the video's embed page
         video.performClick();
