@@ -25,9 +25,7 @@ public class Fragment {
     FragmentActivity mActivity;
     FragmentManager mChildFragmentManager;
     int mContainerId;
-    String mTag;
     boolean mAdded;
-    boolean mDetached;
     int mBackStackNesting;
     Bundle mSavedFragmentState;
     ViewGroup mContainer;

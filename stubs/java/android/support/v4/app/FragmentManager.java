@@ -36,24 +36,6 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        if (tag == null) {
-            return null;
-        }
-        for (int i = mActive.size() - 1; i >= 0; i--) {
-            Fragment f = mActive.get(i);
-            if (f.mAdded && tag.equals(f.mTag)) {
-                return f;
-            }
-        }
-        for (Fragment f : mActive) {
-            if (tag.equals(f.mTag)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     public int getBackStackEntryCount() {
         return mBackStack.size();
     }
@@ -143,16 +125,6 @@ public class FragmentManager {
         moveToState(f);
     }
 
-    void detachFragment(Fragment f) {
-        f.mDetached = true;
-        moveToState(f);
-    }
-
-    void attachFragment(Fragment f) {
-        f.mDetached = false;
-        moveToState(f);
-    }
-
     Bundle saveFragmentInstanceState(Fragment f) {
         if (f.mState == Fragment.INITIALIZING) {
             return null;
@@ -172,10 +144,10 @@ public class FragmentManager {
 
     private void moveToState(Fragment f) {
         int target;
-        if (f.mAdded && !f.mDetached) {
+        if (f.mAdded) {
             target = mCurState;
-        } else if (f.mAdded || f.mBackStackNesting > 0) {
-            // detached, or removed by a transaction that is on the back stack: kept created, without a view
+        } else if (f.mBackStackNesting > 0) {
+            // removed by a transaction that is on the back stack: kept created, without a view
             target = Math.min(mCurState, Fragment.CREATED);
         } else {
             target = Fragment.INITIALIZING;

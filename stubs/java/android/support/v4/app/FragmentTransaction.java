@@ -10,8 +10,6 @@ public class FragmentTransaction {
     private static final int OP_ADD = 1;
     private static final int OP_REPLACE = 2;
     private static final int OP_REMOVE = 3;
-    private static final int OP_DETACH = 4;
-    private static final int OP_ATTACH = 5;
 
     private static final class Op {
         final int cmd;
@@ -34,33 +32,15 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return add(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return addOp(OP_ADD, containerViewId, fragment, tag);
+        return addOp(OP_ADD, containerViewId, fragment);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return addOp(OP_REPLACE, containerViewId, fragment, tag);
+        return addOp(OP_REPLACE, containerViewId, fragment);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
         mOps.add(new Op(OP_REMOVE, fragment));
-        return this;
-    }
-
-    FragmentTransaction detach(Fragment fragment) {
-        mOps.add(new Op(OP_DETACH, fragment));
-        return this;
-    }
-
-    FragmentTransaction attach(Fragment fragment) {
-        mOps.add(new Op(OP_ATTACH, fragment));
         return this;
     }
 
@@ -89,11 +69,8 @@ public class FragmentTransaction {
         runOps();
     }
 
-    private FragmentTransaction addOp(int cmd, int containerViewId, Fragment fragment, String tag) {
+    private FragmentTransaction addOp(int cmd, int containerViewId, Fragment fragment) {
         fragment.mContainerId = containerViewId;
-        if (tag != null) {
-            fragment.mTag = tag;
-        }
         mOps.add(new Op(cmd, fragment));
         return this;
     }
@@ -122,12 +99,6 @@ public class FragmentTransaction {
                     }
                     mManager.removeFragment(op.fragment);
                     break;
-                case OP_DETACH:
-                    mManager.detachFragment(op.fragment);
-                    break;
-                case OP_ATTACH:
-                    mManager.attachFragment(op.fragment);
-                    break;
             }
         }
         if (mAddToBackStack) {
@@ -153,12 +124,6 @@ public class FragmentTransaction {
                 case OP_REMOVE:
                     op.fragment.mBackStackNesting--;
                     mManager.addFragment(op.fragment);
-                    break;
-                case OP_DETACH:
-                    mManager.attachFragment(op.fragment);
-                    break;
-                case OP_ATTACH:
-                    mManager.detachFragment(op.fragment);
                     break;
             }
         }

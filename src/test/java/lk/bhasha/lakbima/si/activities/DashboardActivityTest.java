@@ -114,8 +114,10 @@ public class DashboardActivityTest {
         assertEquals(List.of("දේශීය", "විදෙස්", "ක්‍රීඩා", "ව්‍යාපාර", "විනෝදාස්වාද"), names);
 
         categories.performItemClick(categories.getChildAt(1), 1, 1);
+        // the first row is the loading row until the first page arrives
         Wait.until(() -> dashboard.findViewById(R.id.list_recent) != null
-                && ((ListView) dashboard.findViewById(R.id.list_recent)).getChildCount() > 0);
+                && ((ListView) dashboard.findViewById(R.id.list_recent)).getChildCount() > 0
+                && ((ListView) dashboard.findViewById(R.id.list_recent)).getChildAt(0).findViewById(R.id.txt_news_title) != null);
         View row = ((ListView) dashboard.findViewById(R.id.list_recent)).getChildAt(0);
         assertEquals("Foreign news", text(row.findViewById(R.id.txt_news_title)));
         assertEquals(View.GONE, categories.getVisibility());
