@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 import lk.bhasha.sdk.model.DownloadDataBuilder;
 
@@ -79,7 +80,8 @@ public class DownloadData {
                         out.close();
                     }
                     code = connection.getResponseCode();
-                    body = read(code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream());
+                    InputStream in = code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+                    body = in == null ? "" : IOUtils.toString(in, "UTF-8");
                     connection.disconnect();
                 } catch (IOException e) {
                     Log.e(TAG, tag + ": " + builder.getUrl() + " " + e);
@@ -102,19 +104,5 @@ public class DownloadData {
                 });
             }
         }).start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
