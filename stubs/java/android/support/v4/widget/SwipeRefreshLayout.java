@@ -6,10 +6,9 @@ package android.support.v4.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
-public class SwipeRefreshLayout extends ViewGroup {
+public class SwipeRefreshLayout extends FrameLayout {
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -92,24 +91,5 @@ public class SwipeRefreshLayout extends ViewGroup {
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // ignored, as the real one does for a child without nested scrolling: the pull must still be seen
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-        if (getChildCount() > 0) {
-            int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-            int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-            getChildAt(0).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        }
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (getChildCount() > 0) {
-            View child = getChildAt(0);
-            child.layout(getPaddingLeft(), getPaddingTop(), r - l - getPaddingRight(), b - t - getPaddingBottom());
-        }
     }
 }
