@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,22 +118,37 @@ public class SupportActivityTest {
                 "Support Team: යාවත්කාලීන කරන්න (පැය 2කට පෙර)"), rows(activity));
     }
 
+    private static Intent reply(String message) {
+        Intent reply = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence("reply_message", message);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("reply_message").build()}, reply, results);
+        return reply;
+    }
+
     @Test
     public void replyFromANotificationIsSentAndKept() throws Exception {
         NewsServer server = Wait.server();
-        Intent reply = new Intent();
-        Bundle results = new Bundle();
-        results.putCharSequence("reply_message", "ස්තූතියි");
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("reply_message").build()}, reply, results);
-
-        AppHandler.createActionPendingIntent(app, 9).send(app, 0, reply);
+        AppHandler.createActionPendingIntent(app, 9).send(app, 0, reply("ස්තූතියි"));
         // a reply action without text sends nothing
         AppHandler.createActionPendingIntent(app, 10).send(app, 0, new Intent());
 
         Wait.until(() -> server.supportMessages().size() == 1);
         assertTrue(server.supportMessages().get(0).contains("\"FEEDBACK\":\"" + Uri.encode("ස්තූතියි") + "\""));
-        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        assertEquals(List.of("You: ස්තූතියි (දැන්)"), rows(activity));
+        ActivityController<SupportActivity> chat = Robolectric.buildActivity(SupportActivity.class).setup();
+        assertEquals(List.of("You: ස්තූතියි (දැන්)"), rows(chat.get()));
         assertEquals(1, server.supportMessages().size());
+
+        // with the chat open a reply shows there as the user's; once it is closed, replies are still sent and kept
+        AppHandler.createActionPendingIntent(app, 11).send(app, 0, reply("බලමු"));
+        Wait.until(() -> server.supportMessages().size() == 2);
+        assertTrue(server.supportMessages().get(1).contains("\"FEEDBACK\":\"" + Uri.encode("බලමු") + "\""));
+        assertEquals(List.of("You: ස්තූතියි (දැන්)", "You: බලමු (දැන්)"), rows(chat.get()));
+        chat.pause().stop().destroy();
+        AppHandler.createActionPendingIntent(app, 12).send(app, 0, reply("හරි"));
+        Wait.until(() -> server.supportMessages().size() == 3);
+        assertEquals(List.of("You: ස්තූතියි (දැන්)", "You: බලමු (දැන්)", "You: හරි (දැන්)"),
+                rows(Robolectric.buildActivity(SupportActivity.class).setup().get()));
+        assertEquals(3, server.supportMessages().size());
     }
 }

@@ -21,9 +21,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (message != null) {
                 Log.d(NotificationBroadcastReceiver.class.getSimpleName(), "Support Message sending : " + message);
                 if(SupportActivity.chatHandler != null){
+                    AppHandler.sendNewMessage(context, message.toString());
                     Message msg = new Message();
-                    msg.obj = AppHandler.getString(context, R.string.welcome_support_message);
-                    msg.arg1 = 0;
+                    msg.obj = message.toString();
+                    msg.arg1 = SupportActivity.APP_USER;
                     SupportActivity.chatHandler.sendMessage(msg);
                 } else {
                     AppHandler.sendNewMessage(context, message.toString(), intent.getIntExtra("notification_push_id", 0));

@@ -27,23 +27,17 @@ public class Link {
 
         //getting href
         if ((desc.indexOf("href=\"") != -1 || desc.indexOf("href='") != -1)) {
-            String temp = desc.substring(desc.indexOf("href=\"") + "href=\"".length());
-            if (temp.indexOf("\"") != -1) {
-                this.url = temp.substring(0, temp.indexOf("\""));
-            } else {
-                this.url = temp.substring(0, temp.indexOf("'"));
-            }
+            String quote = desc.indexOf("href=\"") != -1 ? "\"" : "'";
+            String temp = desc.substring(desc.indexOf("href=" + quote) + "href=\"".length());
+            this.url = temp.substring(0, temp.indexOf(quote));
             if (url.indexOf("youtube" + ".com") != -1) this.type = "youtube";
         }
 
         // getting src
         if ((desc.indexOf("src=\"") != -1 || desc.indexOf("src='") != -1)) {
-            String temp = desc.substring(desc.indexOf("src=\"") + "src=\"".length());
-            if (temp.indexOf("\"") != -1) {
-                temp = temp.substring(0, temp.indexOf("\""));
-            } else {
-                temp = temp.substring(0, temp.indexOf("'"));
-            }
+            String quote = desc.indexOf("src=\"") != -1 ? "\"" : "'";
+            String temp = desc.substring(desc.indexOf("src=" + quote) + "src=\"".length());
+            temp = temp.substring(0, temp.indexOf(quote));
             if (this.url == null) this.url = temp;
             if (temp.indexOf("youtube") != -1) this.type = "youtube_src";
         }
@@ -62,9 +56,9 @@ public class Link {
 
         //getting title
         if ((desc.indexOf("title=\"") != -1) || desc.indexOf("title='") != -1) {
-            String temp = desc.substring(desc.indexOf("title=\"") + "title=\"".length());
-            if (temp.indexOf("\"") != -1) this.title = temp.substring(0, temp.indexOf("\""));
-            else this.title = temp.substring(0, temp.indexOf("'"));
+            String quote = desc.indexOf("title=\"") != -1 ? "\"" : "'";
+            String temp = desc.substring(desc.indexOf("title=" + quote) + "title=\"".length());
+            this.title = temp.substring(0, temp.indexOf(quote));
         }
 
 

@@ -29,7 +29,7 @@ public class BhashaAlertDialog {
         String title;
         String message;
         Drawable icon;
-        boolean cancelable;
+        boolean cancelable = true;
         String btnLabelPositive;
         DialogInterface.OnClickListener positiveAction;
         String btnLabelNegative;
@@ -107,6 +107,7 @@ public class BhashaAlertDialog {
                 dialog = new Dialog(context, resId);
             }
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(cancelable);
             dialog.setContentView(R.layout.component_alert_dialog);
             setAlertText(title, R.id.txt_title, true);
             setAlertText(message, R.id.txt_message, false);

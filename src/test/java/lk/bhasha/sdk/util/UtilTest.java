@@ -139,6 +139,8 @@ public class UtilTest {
         List<String> links = new ArrayList<>();
         for (String html : new String[]{
                 "<a href=\"https://news.example/post/3\" title=\"පුවත\">වැඩි විස්තර</a>",
+                "<a href='https://news.example/post/23' title='බස් වර්ජනය'>\"බස් වර්ජනය\"</a>",
+                "<iframe src='https://www.youtube.com/embed/xyz789'></iframe>",
                 "https://news.example/post/4",
                 "https://news.example/files/image.png",
                 "<a href=\"https://www.youtube.com/watch?v=abc123\">වීඩියෝව</a>",
@@ -150,6 +152,8 @@ public class UtilTest {
         }
         assertEquals(List.of(
                 "default https://news.example/post/3 වැඩි විස්තර පුවත",
+                "default https://news.example/post/23 \"බස් වර්ජනය\" බස් වර්ජනය",
+                "youtube_src https://www.youtube.com/embed/xyz789  null",
                 "default https://news.example/post/4 https://news.example/post/4 null",
                 "image https://news.example/files/image.png https://news.example/files/image.png null",
                 "youtube https://www.youtube.com/watch?v=abc123 වීඩියෝව null",

@@ -133,5 +133,14 @@ public class AlertsTest {
         for (int id : new int[]{R.id.txt_message, R.id.txt_no, R.id.txt_cancel, R.id.img_alert_icon}) {
             assertEquals(View.GONE, plain.findViewById(id).getVisibility());
         }
+
+        // back cancels it unless the builder is told otherwise
+        plain.show();
+        plain.onBackPressed();
+        assertFalse(plain.isShowing());
+        Dialog kept = new BhashaAlertDialog.Builder(activity).setTitle("යාවත්කාලීන කිරීම").setCancelable(false).create();
+        kept.show();
+        kept.onBackPressed();
+        assertTrue(kept.isShowing());
     }
 }

@@ -115,10 +115,12 @@ public class DashboardActivity extends BhashaActivity {
     }
 
     private void loadBundledCategories(DatabaseHandler db) {
-        try (Reader reader = new InputStreamReader(getResources().openRawResource(R.raw.news_categories), "UTF-8")) {
+        try {
+            Reader reader = new InputStreamReader(getResources().openRawResource(R.raw.news_categories), "UTF-8");
             for (NewsCategorie.Categorie categorie : new Gson().fromJson(reader, NewsCategorie.Categorie[].class)) {
                 db.addNewsCategory(categorie);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,9 +14,10 @@ public class Deserializer {
 	private static final String HEADERS_FILE = "headers";
 
 	public static void saveHeadrToFile(Context context, ArrayList<Header> headers) throws IOException {
-		try (ObjectOutputStream out = new ObjectOutputStream(
-				new FileOutputStream(new File(context.getFilesDir(), HEADERS_FILE)))) {
-			out.writeObject(headers);
-		}
+		ObjectOutputStream out = new ObjectOutputStream(
+				new FileOutputStream(new File(context.getFilesDir(), HEADERS_FILE)));
+		out.writeObject(headers);
+		out.flush();
+		out.close();
 	}
 }

@@ -36,10 +36,10 @@ public class DownloadData {
 
 	public static String downloadDataOnJS(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			return IOUtils.toString(in, StandardCharsets.UTF_8);
-		} finally {
-			connection.disconnect();
-		}
+		InputStream in = connection.getInputStream();
+		String result = IOUtils.toString(in, StandardCharsets.UTF_8);
+		in.close();
+		connection.disconnect();
+		return result;
 	}
 }
