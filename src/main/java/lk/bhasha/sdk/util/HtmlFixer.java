@@ -50,7 +50,7 @@ public class HtmlFixer {
                 } else
                     end = text.indexOf(tagObject.tagEnd);
 
-                if (start < end + tagObject.tagEnd.length()) {
+                if (end != -1 && start < end + tagObject.tagEnd.length()) {
 
                     String content = text.substring(start, end + tagObject.tagEnd.length());
                     if (content.contains("<img ") && content.contains("src")) {
@@ -74,15 +74,15 @@ public class HtmlFixer {
                             break;
                     }
 
-                    text = replaceWithCustomTag(tagObject, text, content, start, end);
+                    text = replaceWithCustomTag(tagObject, text, text.substring(start, end + tagObject.tagEnd.length()), start, end);
                 } else {
                     if (end != -1) {
                         text = text.substring(0, end) + text.substring(end + tagObject.tagEnd.length());
                     } else {
                         temp = text.substring(start + 1);
                         text = text.substring(0, start);
-                        if (temp.contains("<"))
-                            text = text + temp.substring(temp.indexOf("<") + 1);
+                        if (temp.contains(">"))
+                            text = text + temp.substring(temp.indexOf(">") + 1);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class HtmlFixer {
         TagObject obj = new TagObject();
         obj.desc = desc;
 
-        if (desc.contains(">") && desc.contains("<")) {
+        if (desc.contains("<") && desc.indexOf(">", desc.indexOf("<")) != -1) {
             String temp;
             switch (tagName) {
                 case "<strong>":
@@ -377,8 +377,9 @@ public class HtmlFixer {
     }
 
     private static String getStyleVariableValue(String link, String variable) {
+        if (!link.contains(variable)) return "";
         String temp = link.substring(link.indexOf(variable) + variable.length() + 1);
-        temp = temp.substring(0, temp.indexOf(";"));
+        if (temp.contains(";")) temp = temp.substring(0, temp.indexOf(";"));
         return temp.trim();
     }
 
@@ -506,13 +507,13 @@ public class HtmlFixer {
 
         noHTMLString = noHTMLString.replaceAll("&quot;", "\"");
         noHTMLString = noHTMLString.replaceAll("&apos;", "'");
-        noHTMLString = noHTMLString.replaceAll("&amp;", "&");
         noHTMLString = noHTMLString.replaceAll("&lt;", "<");
         noHTMLString = noHTMLString.replaceAll("&gt;", ">");
         noHTMLString = noHTMLString.replaceAll("&gt;", ">");
-        noHTMLString = noHTMLString.replaceAll("&nbsp;", "");
+        noHTMLString = noHTMLString.replaceAll("&nbsp;", " ");
         noHTMLString = noHTMLString.replaceAll("&zwj;&zwj;", "\u200D");
         noHTMLString = noHTMLString.replaceAll("&zwj;", "\u200D");
+        noHTMLString = noHTMLString.replaceAll("&amp;", "&");
 
         noHTMLString = noHTMLString.replaceAll("<br>", "\n");
         noHTMLString = noHTMLString.replaceAll("<br/>", "\n");

@@ -62,7 +62,7 @@ public class HtmlFixerNew {
                     int tagStartIndex = testString.indexOf(object.tagStart);
                     int tagEndIndex = getEndOfTagPos(object, testString, tagStartIndex);
 
-                    if (tagStartIndex < object.tagEnd.length() + tagEndIndex) {
+                    if (tagEndIndex != -1 && tagStartIndex < object.tagEnd.length() + tagEndIndex) {
                         tempDesc = testString.substring(tagStartIndex, object.tagEnd.length() + tagEndIndex);
 
                         stringContent.setXmlString(testString.substring(0, tagStartIndex));
@@ -74,18 +74,17 @@ public class HtmlFixerNew {
                             tempType = "";
                         }
 
-                        tempDesc = validateRefLinks(tempDesc);
+                        String refLink = validateRefLinks(tempDesc);
 
                         switch (object.tag) {
                             case "[-SCRIPT-]":
-                                stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(setWebViewParams(tempDesc)), stringContent);
+                                stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(setWebViewParams(refLink)), stringContent);
                                 testString = testString.substring(testString.indexOf(tempDesc));
                                 object.tag = "";
                                 break;
 
                             case "[-LINK-]":
-                                tempDesc = tempDesc.replaceAll("&amp;", "&");
-                                stringContent.setRefLinks(tempDesc);
+                                stringContent.setRefLinks(refLink.replaceAll("&amp;", "&"));
                                 break;
                         }
 
@@ -97,8 +96,8 @@ public class HtmlFixerNew {
                     } else {
                         String temp = testString.substring(tagStartIndex + 1);
                         testString = testString.substring(0, tagStartIndex);
-                        if (temp.contains("<"))
-                            testString += temp.substring(temp.indexOf("<") + 1);
+                        if (temp.contains(">"))
+                            testString += temp.substring(temp.indexOf(">") + 1);
                     }
 
                 }
@@ -206,13 +205,13 @@ public class HtmlFixerNew {
 
         convertedString = convertedString.replaceAll("&quot;", "\"");
         convertedString = convertedString.replaceAll("&apos;", "'");
-        convertedString = convertedString.replaceAll("&amp;", "&");
         convertedString = convertedString.replaceAll("&lt;", "<");
         convertedString = convertedString.replaceAll("&gt;", ">");
         convertedString = convertedString.replaceAll("&gt;", ">");
-        convertedString = convertedString.replaceAll("&nbsp;", "");
+        convertedString = convertedString.replaceAll("&nbsp;", " ");
         convertedString = convertedString.replaceAll("&zwj;&zwj;", "\u200D");
         convertedString = convertedString.replaceAll("&zwj;", "\u200D");
+        convertedString = convertedString.replaceAll("&amp;", "&");
         convertedString = convertedString.replaceAll("<br>", "\n");
         convertedString = convertedString.replaceAll("<br/>", "\n");
         convertedString = convertedString.replaceAll("<br />", "\n");
@@ -238,7 +237,7 @@ public class HtmlFixerNew {
         TagObject object = new TagObject();
         object.desc = description;
 
-        if (description.contains(">") && description.contains("<")) {
+        if (description.contains("<") && description.indexOf(">", description.indexOf("<")) != -1) {
 
             switch (tagName) {
                 case "<script":
@@ -478,8 +477,10 @@ public class HtmlFixerNew {
 
     private static String getStyleVariableValue(String link, String target) {
         String where = link;
+        if (!where.contains(target)) return "";
         where = where.substring(where.indexOf(target) + target.length() + 1);
-        where = where.substring(0, where.indexOf(";")).trim();
+        if (where.contains(";")) where = where.substring(0, where.indexOf(";"));
+        where = where.trim();
         return where;
     }
 
@@ -589,7 +590,7 @@ public class HtmlFixerNew {
                         item.setXmlString(desc.substring(0, desc.indexOf(match)));
                         xmlContents.add(xmlContentPos + 1, new XmlScriptContent().setScriptContent(script));
                         xmlContents.add(xmlContentPos + 2, new XmlStringContent().setXmlString(desc.substring(desc.indexOf(match) + match.length())));
-                        desc = replace(desc, match, "");
+                        desc = desc.substring(0, desc.indexOf(match));
                     } else {
                         item.setRefLinks(match);
                         desc = replace(desc, match, "[-LINK-]");

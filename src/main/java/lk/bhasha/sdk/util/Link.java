@@ -47,7 +47,7 @@ public class Link {
             String temp = desc.substring(desc.indexOf("src=") + "src=".length());
             if (temp.indexOf(" ") != -1) {
                 temp = temp.substring(0, temp.indexOf(" "));
-            } else {
+            } else if (temp.indexOf(">") != -1) {
                 temp = temp.substring(0, temp.indexOf(">"));
             }
             if (this.url == null) this.url = temp;
@@ -72,7 +72,7 @@ public class Link {
 
 
         if (this.type == null) {
-            Pattern pattern = Pattern.compile("jpg|png|gif|bmp|jpeg", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("\\.(jpg|png|gif|bmp|jpeg)\\b", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(desc);
 
             if (matcher.find()) {

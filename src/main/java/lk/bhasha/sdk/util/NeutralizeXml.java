@@ -541,7 +541,7 @@ public class NeutralizeXml extends Thread
         else if (desc.contains(".com/v/"))
         {
             String videoPath = desc.substring(desc.indexOf(".com/v/") + ".com/v/".length());
-            videoId = videoPath.substring(0, videoPath.indexOf("&"));
+            videoId = videoPath.contains("&") ? videoPath.substring(0, videoPath.indexOf("&")) : videoPath;
         }
         else if (desc.contains(".com/embed/"))
         {
@@ -581,7 +581,7 @@ public class NeutralizeXml extends Thread
     {
         final String mimeType = "text/html";
         final String encoding = "UTF-8";
-        final String html = "<html><head><meta name=\\\"viewport\\\" content=\\\"width=device-width, user-scalable=yes\\\" /></head><body>\n " + desc + "\n </body></html>";
+        final String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head><body>\n " + desc + "\n </body></html>";
 
         RelativeLayout webViewHolder = new RelativeLayout(view.getContext());
         LinearLayout.LayoutParams layoutParam = getLayoutParameters(true, false);
@@ -658,8 +658,8 @@ public class NeutralizeXml extends Thread
             if (baseText.contains(tag))
             {
                 baseText = baseText.substring(0, baseText.indexOf(tag)) + boldEnd + baseText.substring(baseText.indexOf(tag) + tag.length());
-                baseText += boldEnd;
             }
+            else baseText += boldEnd;
         }
         return baseText;
     }

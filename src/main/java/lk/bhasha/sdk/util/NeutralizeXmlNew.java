@@ -278,7 +278,7 @@ public class NeutralizeXmlNew extends Thread {
         } else {
             if (decoded.contains(".com/v/")) {
                 videoID = decoded.substring(decoded.indexOf(".com/v/") + ".com/v/".length());
-                videoID = videoID.substring(0, videoID.indexOf("&"));
+                if (videoID.contains("&")) videoID = videoID.substring(0, videoID.indexOf("&"));
             } else if (decoded.contains(".com/embed/")) {
                 videoID = decoded.substring(decoded.indexOf(".com/embed/") + ".com/embed/".length());
             } else
@@ -316,8 +316,8 @@ public class NeutralizeXmlNew extends Thread {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setScript(LinearLayout mainLayout, String decoded) {
-        String url = "<html><head><meta name=\\\"viewport\\\" content=\\\"width=device-width," +
-                " user-scalable=yes\\\" /></head><body>\n " + decoded + "\n </body></html>";
+        String url = "<html><head><meta name=\"viewport\" content=\"width=device-width," +
+                " user-scalable=yes\" /></head><body>\n " + decoded + "\n </body></html>";
         RelativeLayout webViewHolder = new RelativeLayout(mainLayout.getContext());
         webViewHolder.setLayoutParams(getLayoutParameters(true, false));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(android.view
@@ -393,8 +393,8 @@ public class NeutralizeXmlNew extends Thread {
                 decodedText = decodedText.substring(0, decodedText.indexOf(
                         bottleTag)) + closeTag + decodedText.substring(decodedText.indexOf(bottleTag) +
                         bottleTag.length());
+            } else
                 decodedText = decodedText + closeTag;
-            }
         }
         return decodedText;
     }

@@ -145,8 +145,8 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             text = text.substring(0, text.indexOf(customTag)) + startTag + text.substring(text.indexOf(customTag) + customTag.length());
             if (text.contains(customTag)) {
                 text = text.substring(0, text.indexOf(customTag)) + endTag + text.substring(text.indexOf(customTag) + customTag.length());
+            } else
                 text += endTag;
-            }
         }
         return text;
     }

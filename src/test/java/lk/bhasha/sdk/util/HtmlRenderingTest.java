@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import lk.bhasha.Wait;
 import lk.bhasha.sdk.ImageViewActivity;
@@ -168,5 +171,42 @@ public class HtmlRenderingTest {
             rest.add(text(body.getChildAt(i)));
         }
         assertEquals(List.of("●", "එක", "●", "දෙක"), rest);
+    }
+
+    /** Parses off the main thread, so that a parse that never ends fails the test instead of hanging it. */
+    private static <T> T within10s(Callable<T> parse) throws Exception {
+        FutureTask<T> task = new FutureTask<>(parse);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void oddHtmlIsReadWithoutLosingText() throws Exception {
+        // unclosed tags at the start and later, a relative link, styles without ';' or colour, a '>' then a lone '<'
+        String html = "<b>පළමු <a href=\"/post/3\">වැඩි විස්තර</a> <li>එක<i>දෙක</i>"
+                + "<p style=\"margin-left: 20px\">ඡේදය <mark style=\"color: red\">ලකුණ</mark> 5 > 3 < 4";
+        String marked = "පළමු [-LINK-] එක{-ITALIC-}දෙක{-ITALIC-}\n[-PARA margin=20px align=left -]ඡේදය "
+                + "\n[-MARK background= -]ලකුණ 5 > 3 < 4";
+        HtmlFixer.ViewContent content = within10s(() -> HtmlFixer.getAllTheTags(activity, html));
+        assertEquals(marked, content.getDescription());
+        assertEquals(List.of("<a href=\"\">වැඩි විස්තර</a>"), content.getRefLinks());
+
+        // and a video link, then a page link: each text part once
+        List<String> parts = new ArrayList<>();
+        for (XmlParentContent part : within10s(() -> HtmlFixerNew.getAllTheTags(activity, html
+                + " https://www.youtube.com/watch?v=abc123 සහ https://news.example/post/4"))) {
+            parts.add(part instanceof XmlStringContent ? ((XmlStringContent) part).getXmlString() + " "
+                    + ((XmlStringContent) part).getRefLinks() : "script");
+        }
+        assertEquals(List.of(marked + "  [<a href=\"\">වැඩි විස්තර</a>]", "script", " සහ [-LINK-] [https://news.example/post/4]"),
+                parts);
+
+        // a YouTube link of the /v/ form shows its thumbnail
+        LinearLayout body = body();
+        new NeutralizeXml(activity, "<iframe src=\"https://www.youtube.com/v/abc123\"></iframe>", body).start();
+        Wait.until(() -> body.getChildCount() > 0);
+        assertTrue(((ViewGroup) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).getChildAt(0) instanceof ImageViewPlus);
     }
 }

@@ -145,7 +145,9 @@ public class UtilTest {
                 "https://news.example/files/image.png",
                 "<a href=\"https://www.youtube.com/watch?v=abc123\">වීඩියෝව</a>",
                 "<iframe src=\"https://www.youtube.com/embed/abc123\"></iframe>",
-                "<script src=\"https://news.example/files/poll.js\"></script>"}) {
+                "<script src=\"https://news.example/files/poll.js\"></script>",
+                "<a href=\"https://news.example/gift-shop\">තෑගි</a>",
+                "<img src=https://news.example/files/image.png"}) {
             Link link = new Link();
             link.setLink(html);
             links.add(link.getType() + " " + link.getUrl() + " " + link.getText() + " " + link.getTitle());
@@ -158,6 +160,8 @@ public class UtilTest {
                 "image https://news.example/files/image.png https://news.example/files/image.png null",
                 "youtube https://www.youtube.com/watch?v=abc123 වීඩියෝව null",
                 "youtube_src https://www.youtube.com/embed/abc123  null",
-                "script https://news.example/files/poll.js  null"), links);
+                "script https://news.example/files/poll.js  null",
+                "default https://news.example/gift-shop තෑගි null",
+                "image https://news.example/files/image.png  null"), links);
     }
 }

@@ -79,7 +79,7 @@ public class Link {
 
             if (temp.indexOf(" ") != -1) {
                 temp = temp.substring(0, temp.indexOf(" "));
-            } else {
+            } else if (temp.indexOf(">") != -1) {
                 temp = temp.substring(0, temp.indexOf(">"));
             }
             if (url == null)
@@ -96,13 +96,15 @@ public class Link {
         if (desc.indexOf(ref) != -1 || desc.indexOf(ref_sub) != -1) {
             int pargEnd;
             pargEnd = desc.indexOf(ref);
+            if (pargEnd == -1)
+                pargEnd = desc.indexOf(ref_sub);
             int size = ref.length();
 
             String temp = desc.substring(pargEnd + size);
             if (temp.indexOf("\"") != -1)
-                temp.substring(0, temp.indexOf("\""));
+                title = temp.substring(0, temp.indexOf("\""));
             else
-                temp.substring(0, temp.indexOf("'"));
+                title = temp.substring(0, temp.indexOf("'"));
 
         }
 
@@ -117,7 +119,7 @@ public class Link {
             type = "script";
 
         if (type == null) {
-            Pattern p = Pattern.compile("jpg|png|gif|" + "bmp|jpeg", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("\\.(jpg|png|gif|" + "bmp|jpeg)\\b", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(desc);
             if (m.find())
                 type = "image";
