@@ -187,6 +187,9 @@ public class ImageViewActivity extends AppCompatActivity {
      * Downloads the current image
      */
     private void downloadImage() {
+        if (imagesInLink.isEmpty()) {
+            return;
+        }
         final ProgressDialog dialog = new ProgressDialog(ImageViewActivity.this);
         dialog.setMessage("Downloading Image...");
         dialog.show();
@@ -204,7 +207,7 @@ public class ImageViewActivity extends AppCompatActivity {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 dialog.dismiss();
-                saveImage(loadedImage);
+                saveImage(loadedImage, imageUri);
             }
 
             @Override
@@ -218,8 +221,7 @@ public class ImageViewActivity extends AppCompatActivity {
     /**
      * Saves the downloaded image
      */
-    private void saveImage(Bitmap bmp) {
-        String link = imagesInLink.get(mPager.getCurrentItem()).getImgSrc();
+    private void saveImage(Bitmap bmp, String link) {
         String name = link.split("/")[link.split("/").length - 1];
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
 

@@ -98,5 +98,9 @@ public class ImageViewActivityTest {
         menu(activity).performIdentifierAction(R.id.action_download, 0);
         Wait.until(() -> "Image Download Successful!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(saved.length() > 0);
+
+        // opened without images: download has nothing to save
+        ImageViewActivity empty = Robolectric.buildActivity(ImageViewActivity.class).setup().get();
+        menu(empty).performIdentifierAction(R.id.action_download, 0);
     }
 }

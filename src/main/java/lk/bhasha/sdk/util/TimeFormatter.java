@@ -179,17 +179,17 @@ public class TimeFormatter {
                 relative = res.append(AppHandler.getString(context, R.string.string_hour)).append(" ").append(AppHandler.getString(context, R
                         .string.string_ago)).toString();
             else
-                relative = String.format(Locale.getDefault(), AppHandler.getString(context, R.string.string_hours), (diff / ONE_HOUR), AppHandler
+                relative = String.format(locale, AppHandler.getString(context, R.string.string_hours), (diff / ONE_HOUR), AppHandler
                         .getString(context, R.string.string_time_end), AppHandler.getString(context, R.string.string_ago));
         } else if ((diff / ONE_MINUTE) > 0) {
             if ((diff / ONE_MINUTE) == 1)
                 relative = res.append(AppHandler.getString(context, R.string.string_minute)).append(" ").append(AppHandler.getString(context, R
                         .string.string_ago)).toString();
             else
-                relative = String.format(Locale.getDefault(), AppHandler.getString(context, R.string.string_minutes), (diff / ONE_MINUTE),
+                relative = String.format(locale, AppHandler.getString(context, R.string.string_minutes), (diff / ONE_MINUTE),
                         AppHandler.getString(context, R.string.string_time_end), AppHandler.getString(context, R.string.string_ago));
         } else if ((diff / ONE_SECOND) > 1) {
-            relative = String.format(Locale.getDefault(), AppHandler.getString(context, R.string.string_seconds), (diff / ONE_SECOND), AppHandler
+            relative = String.format(locale, AppHandler.getString(context, R.string.string_seconds), (diff / ONE_SECOND), AppHandler
                     .getString(context, R.string.string_time_end), AppHandler.getString(context, R.string.string_ago));
         } else {
             relative = AppHandler.getString(context, R.string.string_now);
@@ -223,7 +223,7 @@ public class TimeFormatter {
                 .currentTimeMillis())));
         Date inputDate = getFormattedDate(TimeFormatter.DATE_FORMAT_LONG, getFormattedDate(TimeFormatter.DATE_FORMAT_LONG, new Date
                 (dateMilliseconds)));
-        return today != null && inputDate != null ? ((today.getTime() - inputDate.getTime()) / ONE_DAY) : 0L;
+        return today != null && inputDate != null ? Math.round((today.getTime() - inputDate.getTime()) / (double) ONE_DAY) : 0L;
     }
 
     private static StringBuilder buildFullRelativeString(StringBuilder res, Locale locale, Context context, long amount, int string, boolean

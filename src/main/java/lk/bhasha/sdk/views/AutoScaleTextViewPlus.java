@@ -111,7 +111,7 @@ public class AutoScaleTextViewPlus extends AppCompatTextView {
         TextPaint textPaint = getPaint();
         textPaint.getTextBounds(getText().toString(), 0, length(), bounds);
         int textHeight = bounds.height();
-        return (getTextSize() / textHeight) * heightLimit;
+        return textHeight == 0 ? getTextSize() : (getTextSize() / textHeight) * heightLimit;
     }
 
     private float getMaxTextSizeForWidth(int viewWidth) {
@@ -119,6 +119,6 @@ public class AutoScaleTextViewPlus extends AppCompatTextView {
         TextPaint textPaint = getPaint();
         textPaint.getTextBounds(getText().toString(), 0, length(), bounds);
         int textwidth = bounds.width();
-        return (getTextSize() / textwidth) * widthLimit;
+        return textwidth == 0 ? getTextSize() : (getTextSize() / textwidth) * widthLimit;
     }
 }

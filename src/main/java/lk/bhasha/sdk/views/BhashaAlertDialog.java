@@ -123,7 +123,7 @@ public class BhashaAlertDialog {
                 @Override
                 public void onCancel(android.content.DialogInterface dialogInterface) {
                     if (onCancelAction != null) {
-                        onCancelAction.onClick(BhashaAlertDialog.dialog);
+                        onCancelAction.onClick((Dialog) dialogInterface);
                     }
                 }
             });
@@ -157,7 +157,11 @@ public class BhashaAlertDialog {
                 txt_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        action.onClick(dialog);
+                        if (action != null) {
+                            action.onClick(dialog);
+                        } else {
+                            dialog.dismiss();
+                        }
                     }
                 });
                 txt_button.setVisibility(View.VISIBLE);

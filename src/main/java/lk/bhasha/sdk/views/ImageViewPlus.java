@@ -90,7 +90,7 @@ public class ImageViewPlus extends AppCompatImageView {
         if (ration == 1) {
             width = (int) Math.ceil((height * drawable.getIntrinsicWidth() * 1.0f) / drawable.getIntrinsicHeight());
         }else {
-            width = (int) Math.ceil(height * ration);
+            width = (int) Math.ceil(height / ration);
         }
         setMeasuredDimension(width, height);
     }

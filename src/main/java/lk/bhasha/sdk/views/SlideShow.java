@@ -57,13 +57,27 @@ public class SlideShow {
 
             if(postHandler == null){
                 postHandler = new Handler();
-                postHandler.postDelayed(new Runnable() {
+                final Runnable slide = new Runnable() {
                     @Override
                     public void run() {
                         next();
                         postHandler.postDelayed(this, changeRate);
                     }
-                }, changeRate);
+                };
+                postHandler.postDelayed(slide, changeRate);
+                // stops when the pager leaves its window (its screen closed), starts again if it comes back
+                pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View view) {
+                        postHandler.removeCallbacks(slide);
+                        postHandler.postDelayed(slide, changeRate);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View view) {
+                        postHandler.removeCallbacks(slide);
+                    }
+                });
             }
         }
     }

@@ -25,11 +25,13 @@ public class TextViewPlus extends AppCompatTextView {
 
     public TextViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setCustomFont(context, attrs);
     }
 
     public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         setCustomFont(context, attrs);
     }
 
@@ -44,6 +46,7 @@ public class TextViewPlus extends AppCompatTextView {
         };
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, attributeArray);
         int textStyle = typedArray.getInt(0, Typeface.NORMAL);
+        typedArray.recycle();
         this.setCustomFont(ctx, SettRenderingEngine.getFontName(ctx), textStyle);
     }
 

@@ -84,7 +84,7 @@ public class WelcomeNotification {
             if (params != null) {
                 for (String param : params) {
                     String[] keyValue = param.split("=");
-                    intent.putExtra(keyValue[0], keyValue[1]);
+                    intent.putExtra(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
             }
 

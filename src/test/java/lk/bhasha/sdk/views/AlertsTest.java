@@ -76,12 +76,14 @@ public class AlertsTest {
 
         // another promotion still shows; without a link its button opens the given activity with its parameters
         new WelcomeNotification().createCustomPromotionAlert(activity,
-                promotion(8, "", BhashaActivity.class.getName() + ";post=3&from=promo"));
+                promotion(8, "", BhashaActivity.class.getName() + ";post=3&from=promo&ref=&flag"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.btnActionButton).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BhashaActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("3", opened.getStringExtra("post"));
         assertEquals("promo", opened.getStringExtra("from"));
+        assertEquals("", opened.getStringExtra("ref"));
+        assertEquals("", opened.getStringExtra("flag"));
     }
 
     @Test
@@ -138,6 +140,11 @@ public class AlertsTest {
         plain.show();
         plain.onBackPressed();
         assertFalse(plain.isShowing());
+        // a button given no listener just closes the dialog
+        Dialog ok = new BhashaAlertDialog.Builder(activity).setTitle("දැනුම්දීම").setPositiveButton("හරි", null).create();
+        ok.show();
+        ok.findViewById(R.id.txt_yes).performClick();
+        assertFalse(ok.isShowing());
         Dialog kept = new BhashaAlertDialog.Builder(activity).setTitle("යාවත්කාලීන කිරීම").setCancelable(false).create();
         kept.show();
         kept.onBackPressed();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTypeface;
 
@@ -46,8 +47,9 @@ public class ViewsTest {
 
     @Test
     public void slideShowMovesOnByItselfAndStartsAgain() {
-        ViewPager pager = new ViewPager(activity);
-        activity.setContentView(pager);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ViewPager pager = new ViewPager(screen.get());
+        screen.get().setContentView(pager);
         SlideShow slideShow = new SlideShow(pager);
         slideShow.setChangeRate(2000);
         slideShow.setChangeAnimationTime(500);
@@ -85,6 +87,11 @@ public class ViewsTest {
         }
         assertEquals(List.of(0, 1, 2, 0), pages);
 
+        // its screen closed, it moves no more
+        screen.pause().stop().destroy();
+        idleFor(4000);
+        assertEquals(0, pager.getCurrentItem());
+
         ViewPager empty = new ViewPager(activity);
         new SlideShow(empty).setAdapter(null, List.of());
         assertEquals(View.GONE, empty.getVisibility());
@@ -97,6 +104,9 @@ public class ViewsTest {
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "bold").build());
         assertEquals("fonts/bindumathi.ttf", font(bold));
         assertEquals(Typeface.BOLD, bold.getTypeface().getStyle());
+        // a view from a layout takes a font and style set later
+        assertTrue(bold.setCustomFont("fonts/bindumathi.ttf", Typeface.ITALIC));
+        assertEquals(Typeface.ITALIC, bold.getTypeface().getStyle());
 
         Context otherApp = new ContextWrapper(activity) {
             @Override
@@ -136,6 +146,12 @@ public class ViewsTest {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
         assertEquals(300, text.getMeasuredWidth());
         assertEquals(100, text.getMeasuredHeight());
+        // with no text yet, it keeps its size
+        AutoScaleTextViewPlus empty = new AutoScaleTextViewPlus(activity);
+        float size = empty.getTextSize();
+        empty.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(size, empty.getTextSize(), 0);
     }
 
     @Test
@@ -149,6 +165,8 @@ public class ViewsTest {
         assertEquals(List.of(600, 300), measure(image, 400, 300));
         image.setPreference(ImageViewPlus.FULL_WIDTH, 0.75f);
         assertEquals(List.of(400, 300), measure(image, 400, 1000));
+        image.setPreference(ImageViewPlus.FULL_HEIGHT, 0.75f);
+        assertEquals(List.of(400, 300), measure(image, 1000, 300));
 
         ImageViewPlus tall = new ImageViewPlus(activity);
         tall.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
