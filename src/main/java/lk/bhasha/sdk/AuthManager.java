@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
 import lk.bhasha.sdk.model.AuthenticationData;
@@ -49,7 +49,7 @@ public class AuthManager {
 
     private static final String SUBSCRIBE_TOPIC_DEVELOPMENT = ".test";
 
-    private static HashMap<String, OnAuthListener> listeners = new HashMap<>();
+    private static ConcurrentHashMap<String, OnAuthListener> listeners = new ConcurrentHashMap<>();
     private int launcherIconId;
 
     public interface OnAuthListener {
@@ -217,15 +217,15 @@ public class AuthManager {
 
     private void notifyOnAuthSuccess() {
 
-        for (String key : listeners.keySet()) {
-            listeners.get(key).onAuthSuccess();
+        for (OnAuthListener listener : listeners.values()) {
+            listener.onAuthSuccess();
         }
     }
 
     private void notifyOnAuthFailed() {
 
-        for (String key : listeners.keySet()) {
-            listeners.get(key).onAuthFailed();
+        for (OnAuthListener listener : listeners.values()) {
+            listener.onAuthFailed();
         }
     }
 

@@ -165,6 +165,12 @@ public class SupportActivity extends AppCompatActivity {
         msg.arg1 = SUPPORT_USER;
         chatHandler.sendMessage(msg);
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.sound_notification_active);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 

@@ -15,14 +15,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lk.bhasha.Wait;
+import lk.bhasha.sdk.configs.AppConfig;
 import lk.bhasha.sdk.util.AppHandler;
 import lk.bhasha.stubs.server.NewsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +45,37 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
 
+    private static final String SUPPORT = "https://support.example/api/core/2.1/support/PostMsg";
+
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> connections = new CopyOnWriteArrayList<>();
+    private final ProxySelector direct = ProxySelector.getDefault();
+
+    @Before
+    public void recordConnections() {
+        // where the SDK connects to: each connection asks the JVM's proxy selector (none is used)
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                connections.add(uri.toString());
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void connectDirectly() {
+        ProxySelector.setDefault(direct);
+    }
+
+    /** The support messages sent, by the address each went to. */
+    private List<String> sentToSupport() {
+        return connections.stream().filter(url -> url.endsWith("/PostMsg")).toList();
+    }
 
     @Before
     public void welcomeSound() {
@@ -102,6 +140,11 @@ public class SupportActivityTest {
         assertEquals(List.of("Support Team: " + welcome + " (දැන්)", "You: පුවත් නැත (දැන්)",
                 "Support Team: " + activity.getString(R.string.wait_support_message) + " (දැන්)"), rows(activity));
         assertEquals(1, server.supportMessages().size());
+
+        // a caller that sends to the SDK's support address also goes over TLS
+        AppHandler.sendNewMessage(activity, AppConfig.URL_SUPPORT_SEND, "ස්තූතියි", 0);
+        Wait.until(() -> server.supportMessages().size() == 2);
+        assertEquals(List.of(SUPPORT, "https://sdkhost.example/api/core/2.1/support/PostMsg"), sentToSupport());
     }
 
     @Test
@@ -150,5 +193,6 @@ public class SupportActivityTest {
         assertEquals(List.of("You: ස්තූතියි (දැන්)", "You: බලමු (දැන්)", "You: හරි (දැන්)"),
                 rows(Robolectric.buildActivity(SupportActivity.class).setup().get()));
         assertEquals(3, server.supportMessages().size());
+        assertEquals(List.of(SUPPORT, SUPPORT, SUPPORT), sentToSupport());
     }
 }

@@ -8,9 +8,9 @@ public class AppConfig {
     public static final String PRIMARY_COLOR = "colorPrimary";
     public static final String APP_NAME = "app_name";
     public static final String IC_LAUNCHER = "ic_launcher";
-    private static final String URL_BHAHSA_BASIC = "http://sdkhost.example/api/core/2.1";
+    private static final String URL_BHAHSA_BASIC = "https://sdkhost.example/api/core/2.1";
     public static final String URL_SUPPORT_SEND = URL_BHAHSA_BASIC + "/support/PostMsg";
-    public static final String URL_ANALYTICS_ACKNOWLEDGEMENT = "http://sdkhost.example/api/core/2.1/stats/" + "Push" + "Notification";
+    public static final String URL_ANALYTICS_ACKNOWLEDGEMENT = "https://sdkhost.example/api/core/2.1/stats/" + "Push" + "Notification";
 
     public static final String BHAHSA_AUTHENTICATION_KEY = "YOUR_AUTHENTICATION_KEY";
 
@@ -39,7 +39,7 @@ public class AppConfig {
     public static final String GOOGLE_ID_ENTERPRISE = "YOUR_ENTERPRISE_PROJECT_ID";
 
     public static final int PLATFORM_ANDROID = 1;
-    private static final String URL_ANALYTICS_BASIC = "http://sdkhost.example/api/core/2.1/stats";
+    private static final String URL_ANALYTICS_BASIC = "https://sdkhost.example/api/core/2.1/stats";
     public static final String SUPPORT_HISTORY_FILE_NAME = "support_history";
     public static final String RESOURCE_BASE = ContentResolver.SCHEME_ANDROID_RESOURCE + "://%s/";
 

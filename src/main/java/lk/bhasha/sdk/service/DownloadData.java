@@ -62,8 +62,9 @@ public class DownloadData {
             public void run() {
                 int code = 0;
                 String body;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(builder.getUrl()).openConnection();
+                    connection = (HttpURLConnection) new URL(builder.getUrl()).openConnection();
                     connection.setRequestMethod(builder.getMethod());
                     if (builder.getRawData() != null) {
                         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -82,10 +83,13 @@ public class DownloadData {
                     code = connection.getResponseCode();
                     InputStream in = code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
                     body = in == null ? "" : IOUtils.toString(in, "UTF-8");
-                    connection.disconnect();
                 } catch (IOException e) {
                     Log.e(TAG, tag + ": " + builder.getUrl() + " " + e);
                     body = e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final int responseCode = code;
                 final String result = body;

@@ -18,6 +18,7 @@ import android.os.Message;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -59,7 +60,7 @@ public class UpdateAPK {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 0) {
-                    File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkPath);
+                    File path = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkPath);
                     final Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(path), applicationDownloader);
                     activity.startActivity(promptInstall);
                 }
@@ -73,7 +74,7 @@ public class UpdateAPK {
 
     private void deleteOldApp() {
         try {
-            File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkPath);
+            File path = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkPath);
             path.delete();
         } catch (Exception ex) {
 
@@ -96,6 +97,8 @@ public class UpdateAPK {
 
             @Override
             protected Object doInBackground(Object... objects) {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(appDownloadPath);
                     URLConnection conection = url.openConnection();
@@ -103,8 +106,8 @@ public class UpdateAPK {
 
                     int lenghtOfFile = conection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(
+                    input = new BufferedInputStream(conection.getInputStream(), 8192);
+                    output = new FileOutputStream(activity.getExternalFilesDir(
                             Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile() + "/" + apkPath);
 
                     byte data[] = new byte[1024];
@@ -113,14 +116,22 @@ public class UpdateAPK {
                     int count = 0;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                         output.write(data, 0, count);
                     }
                     output.flush();
                     output.close();
                     input.close();
+                    return apkPath;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return null;
@@ -134,7 +145,7 @@ public class UpdateAPK {
             @Override
             protected void onPostExecute(Object file) {
                 pDialog.dismiss();
-                install.sendEmptyMessage(0);
+                if (file != null) install.sendEmptyMessage(0);
             }
         }.execute(null, "", null);
     }

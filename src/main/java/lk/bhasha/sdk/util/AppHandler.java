@@ -146,7 +146,7 @@ public class AppHandler {
             if (networks != null) {
                 for (Network network : networks) {
                     NetworkInfo info = connectivityManager.getNetworkInfo(network);
-                    if (info.getState() == NetworkInfo.State.CONNECTED) {
+                    if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }
@@ -544,11 +544,11 @@ public class AppHandler {
     }
 
     public static void sendNewMessage(Context context, String msg, int pushId) {
-        sendNewMessage(context, "http://support.example/api/core/2.1/support/PostMsg", msg, pushId);
+        sendNewMessage(context, "https://support.example/api/core/2.1/support/PostMsg", msg, pushId);
     }
 
     public static void sendNewMessage(Context context, String msg) {
-        sendNewMessage(context, "http://support.example/api/core/2.1/support/PostMsg", msg, 0);
+        sendNewMessage(context, "https://support.example/api/core/2.1/support/PostMsg", msg, 0);
     }
 
     public static void sendNewMessage(Context context, String url, String msg, int pushId) {
@@ -582,13 +582,14 @@ public class AppHandler {
     public static List<SupportChat> readChatHistory(Context context) {
         List<SupportChat> items = null;
         File file = new File(context.getFilesDir(), "support_history");
+        FileInputStream fileInputStream = null;
         try {
             if (!file.exists()) {
                 if (!file.createNewFile()) {
                     return new ArrayList<SupportChat>();
                 }
             }
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             Object obj = objectInputStream.readObject();
             if (obj instanceof List) {
@@ -606,6 +607,14 @@ public class AppHandler {
         } catch (Exception e) {
             e.printStackTrace();
             items = new ArrayList<>();
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return items;
@@ -667,13 +676,13 @@ public class AppHandler {
             Intent myIntent = new Intent(context, NotificationBroadcastReceiver.class);
             myIntent.setAction("reply_action");
             myIntent.putExtra("notification_push_id", pushID);
-            pendingIntent = PendingIntent.getBroadcast(context, 100, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, pushID, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent myIntent = new Intent(context, SupportActivity.class);
             myIntent.setAction("reply_action");
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("notification_push_id", pushID);
-            pendingIntent = PendingIntent.getActivity(context, 100, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, pushID, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }

@@ -368,7 +368,7 @@ public class BhashaNotificationManager {
      * Acknowledge the user that the notification is clicked.
      */
     public void sendClickAcknowledgementToServer(Context context, int pushId) {
-        new DownloadData(context, new DownloadDataBuilder().init("http://sdk-host.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context, pushId, NOTIFICATION_ACKNOWLEDGEMENT_CLICKED))).execute();
+        new DownloadData(context, new DownloadDataBuilder().init("https://sdk-host.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context, pushId, NOTIFICATION_ACKNOWLEDGEMENT_CLICKED))).execute();
     }
 
     /**

@@ -119,6 +119,8 @@ public class NotificationBuilder {
         if (checkIfSinhalaText() && android.os.Build.VERSION.SDK_INT < 23 && !data.isDefault()) {
             if (view == null)
                 setDefaultCollapsedView();
+            else
+                new BhashaNotificationManager().showNotification(context, this, pendingIntent, false);
         } else {
             new BhashaNotificationManager().showNotification(context, this, pendingIntent, true);
         }
@@ -192,6 +194,7 @@ public class NotificationBuilder {
                     AppHandler.imageLoader.loadImage(data.getThumb(), new CustomImageLoadListener(new CustomImageLoadListener.OnImageLoadListener() {
                         @Override
                         public void onImageLoad(Bitmap loadedImage) {
+                            thumbBitmap = loadedImage;
                             if (thumbBitmap == null)
                                 showDefaultBigView(expandedLayout);
                             else

@@ -26,14 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S7 UpdateAPK: asks, downloads the APK from the server into Downloads and starts its install. */
+/** S7 UpdateAPK: asks, downloads the APK from the server into the app's own Downloads folder and starts its install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAPKTest {
 
     private static final String APK = "https://news.example/files/app.apk";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ලක්බිම.apk");
+    private final File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ලක්බිම.apk");
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -58,10 +58,19 @@ public class UpdateAPKTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        // not in the shared Downloads folder, where other apps can replace it before the install
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apk.getName()).exists());
     }
 
     @Test
-    public void declinedOrOfflineNothingIsDownloaded() {
+    public void declinedFailedOrOfflineNothingIsInstalled() {
+        Wait.server();
+        new UpdateAPK(activity, "https://news.example/files/none.apk", "නව අනුවාදයක්", "ස්ථාපනය?", "Update").update();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         new UpdateAPK(activity, APK, "නව අනුවාදයක්", "ස්ථාපනය?", "").update();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("OK", text(ask, R.id.txt_yes));

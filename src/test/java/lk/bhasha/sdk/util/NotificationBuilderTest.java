@@ -11,28 +11,41 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lk.bhasha.Wait;
 import lk.bhasha.sdk.BhashaActivity;
+import lk.bhasha.sdk.R;
 import lk.bhasha.sdk.SupportActivity;
 import lk.bhasha.sdk.model.NotificationData;
 import lk.bhasha.sdk.model.SupportChat;
 import lk.bhasha.sdk.service.NotificationBroadcastReceiver;
+import lk.bhasha.stubs.server.NewsServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S6 NotificationBuilder and BhashaNotificationManager: push data into posted notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +54,29 @@ public class NotificationBuilderTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private final ShadowNotificationManager notifications = shadowOf(manager);
+    private final List<String> connections = new CopyOnWriteArrayList<>();
+    private final ProxySelector direct = ProxySelector.getDefault();
+
+    @Before
+    public void recordConnections() {
+        // where the SDK connects to: each connection asks the JVM's proxy selector (none is used)
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                connections.add(uri.toString());
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void connectDirectly() {
+        ProxySelector.setDefault(direct);
+    }
 
     /** A caller's support chat screen: notifications that open it get a reply action. */
     public static class ChatActivity extends SupportActivity {
@@ -75,6 +111,27 @@ public class NotificationBuilderTest {
         assertEquals(BhashaActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(21, open.getIntExtra("notification_push_id", 0));
         assertEquals("3", open.getStringExtra("post"));
+
+        // a click on it is acknowledged to the vendor's server, over TLS
+        NewsServer server = Wait.server();
+        new BhashaNotificationManager().sendClickAcknowledgementToServer(app, 21);
+        Wait.until(() -> server.acknowledgements().size() == 1);
+        assertEquals(List.of("https://sdk-host.example/api/core/2.1/stats/PushNotification"),
+                connections.stream().filter(url -> url.contains("/stats/")).toList());
+    }
+
+    @Test
+    public void belowAndroid6SinhalaShowsInTheCallersView() {
+        RemoteViews collapsed = new RemoteViews(app.getPackageName(), R.layout.custom_notification_collapsed_icon);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            new NotificationBuilder(app, Map.of("title", "පුවත්", "push_id", "61")).setCollapsedView(collapsed).build();
+            showAfterTheDelay();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(R.layout.custom_notification_collapsed_icon, notifications.getNotification(61).contentView.getLayoutId());
     }
 
     @Test

@@ -106,6 +106,9 @@ public class UtilTest {
         assertTrue(AppHandler.isConnected(app));
         shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
         assertFalse(AppHandler.isConnected(app));
+        // a network that went away between listing the networks and asking for its state
+        shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(7), null);
+        assertFalse(AppHandler.isConnected(app));
         AppHandler.sendNewMessage(app, "ආයුබෝවන්");
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
         Wait.until(() -> true);
