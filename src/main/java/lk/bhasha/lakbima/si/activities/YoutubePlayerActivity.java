@@ -20,6 +20,7 @@ public class YoutubePlayerActivity extends BhashaActivity {
 
         VideoFragment fragment = VideoFragment.newInstance();
         fragment.setVideoId(getIntent().getStringExtra(EXTRA_ID));
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_video, fragment).commit();
+        // replace: after a rotation the restored player gives way to this one, so only one plays
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_video, fragment).commit();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,13 @@ public class DashBoardAdapter extends ArrayAdapter<Header> {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                notifyDataSetChanged();
+                return true;
+            }
+        });
     }
 
 
@@ -96,6 +104,11 @@ public class DashBoardAdapter extends ArrayAdapter<Header> {
     public void setData(List<Header> resource) {
         this.headers = resource;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return headers.size();
     }
 
     @Override
@@ -174,6 +187,7 @@ public class DashBoardAdapter extends ArrayAdapter<Header> {
                     viewHolderItem.txtNewsDateTime.setText("");
                 }
                 if (AppHandler.loadImages(context)) {
+                    viewHolderItem.imgNewsImage.setVisibility(View.VISIBLE);
                     try {
                         imageLoader.displayImage(item.getNewsObject().getThumb(), viewHolderItem.imgNewsImage, options);
                     } catch (Exception e) {

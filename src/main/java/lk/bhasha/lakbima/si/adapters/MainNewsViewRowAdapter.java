@@ -176,6 +176,7 @@ public class MainNewsViewRowAdapter extends ArrayAdapter<Post> {
 
                 // image loading
                 if (AppHandler.loadImages(mContext)) {
+                    holderItem.imgNewsImage.setVisibility(View.VISIBLE);
                     setNewsItemImageWidthAndHight(holderItem);
 
                     try {
@@ -245,13 +246,14 @@ public class MainNewsViewRowAdapter extends ArrayAdapter<Post> {
 
                 layoutAd = (LinearLayout) convertView.findViewById(R.id.ad_layout);
 
-                // Create the banner and add it to the row layout.
-
-                AdView ad = new AdView(mContext);
-                ad.setAdSize(AdSize.SMART_BANNER);
-                ad.setAdUnitId(mContext.getString(R.string.banner_ad_id_list_view));
-                layoutAd.addView(ad);
-                ad.loadAd(adRequest);
+                // Create the banner and add it to the row layout, once: a recycled row keeps its banner.
+                if (layoutAd.getChildCount() == 0) {
+                    AdView ad = new AdView(mContext);
+                    ad.setAdSize(AdSize.SMART_BANNER);
+                    ad.setAdUnitId(mContext.getString(R.string.banner_ad_id_list_view));
+                    layoutAd.addView(ad);
+                    ad.loadAd(adRequest);
+                }
                 layoutAd.requestLayout();
 
                 view = convertView;

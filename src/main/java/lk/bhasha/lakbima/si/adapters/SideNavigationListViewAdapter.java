@@ -87,6 +87,8 @@ public class SideNavigationListViewAdapter extends ArrayAdapter<Categorie> {
     private Drawable getDrawable(int catId){
         String id = "_" +catId;
         int imgResource = context.getResources().getIdentifier(id,"drawable",context.getPackageName());
+        if (imgResource == 0)
+            return null;
         Drawable d = ContextCompat.getDrawable(context, imgResource);
         return d;
     }

@@ -62,6 +62,7 @@ import java.util.regex.Pattern;
 import lk.bhasha.lakbima.si.R;
 import lk.bhasha.lakbima.si.activities.DashboardActivity;
 import lk.bhasha.sdk.ImageViewActivity;
+import lk.bhasha.sdk.model.LinkedImage;
 import lk.bhasha.lakbima.si.model.Header;
 import lk.bhasha.lakbima.si.model.HeaderCategory;
 import lk.bhasha.lakbima.si.model.HeaderCategoryItem;
@@ -85,9 +86,9 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
     private static final int REQUEST_CODE = 1001;
 
-    private static LinearLayout layoutParent;
+    private LinearLayout layoutParent;
 
-    private static LinearLayout layoutCommentView;
+    private LinearLayout layoutCommentView;
     private static final String scriptTag = "[-SCRIPT-]";
     private static final String combTag = "[-COMBINE-]";
     private static final String linkTag = "[-LINK-]";
@@ -102,6 +103,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
     private boolean imageLoadPermission = true;
     private ArrayList<String> scripts;
     private ArrayList<String> imagesInLink;
+    private ArrayList<LinkedImage> linkedImages;
     private boolean youtubeLoadPermission = true;
     private int textLinkCounter = 0;
     private int scriptLinkCounter = 0;
@@ -126,6 +128,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
     private static final int COMMENT_LENGTH = 1000;
 
     public DashboardDetailNewsItemFragment() {
+        imageLoader = ImageLoader.getInstance();
     }
 
     public DashboardDetailNewsItemFragment(Header item, int possition) {
@@ -147,6 +150,12 @@ public class DashboardDetailNewsItemFragment extends Fragment {
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             item = (Header) savedInstanceState.getSerializable(KEY_CONTENT);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable(KEY_CONTENT, item);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -231,13 +240,20 @@ public class DashboardDetailNewsItemFragment extends Fragment {
             text = HtmlFixer.convertHtmlToString(text);
 
             TextPassRefference reffernce = new TextPassRefference(text);
-            scripts = new ArrayList<String>();
+            HtmlFixer.ViewContent content = HtmlFixer.getAllTheTags(getContext(), text);
+            reffernce.setText(content.getDescription());
+            scripts = content.getScripts();
             imagesInLink = new ArrayList<String>();
+            linkedImages = content.getImagesInLink();
 
             HashMap<String, String> image_urls = new HashMap<String, String>();
+            for (LinkedImage image : linkedImages) {
+                image_urls.put(String.valueOf(imagesInLink.size()), image.getImgSrc());
+                imagesInLink.add(image.getImgSrc());
+            }
             ArrayList<String> reff_links = new ArrayList<String>();
-            for (int i = 0; i < scripts.size(); i++) {
-                reff_links.add(scripts.get(i));
+            for (int i = 0; i < content.getRefLinks().size(); i++) {
+                reff_links.add(content.getRefLinks().get(i));
             }
 
             Refflinks = reff_links;
@@ -326,7 +342,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
             }
             desc = removeMyTags(string);
-            txtView.setText(ssb, TextView.BufferType.SPANNABLE);
+            txtView.setText(ssb != null ? ssb : Html.fromHtml(desc), TextView.BufferType.SPANNABLE);
         } else {
             string = string.replaceAll("\n", "<br />");
             txtView.setText(Html.fromHtml(AppHandler.getString(getContext(), string)));
@@ -358,7 +374,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
                 url = desc.substring(desc.indexOf("watch?v=") + "watch?v=".length());
             } else if (desc.indexOf(".com/v/") != -1) {
                 url = desc.substring(desc.indexOf(".com/v/") + ".com/v/".length());
-                url = url.substring(0, url.indexOf("&"));
+                if (url.indexOf("&") != -1)
+                    url = url.substring(0, url.indexOf("&"));
             } else if (desc.indexOf(".com/embed/") != -1) {
                 url = desc.substring(desc.indexOf(".com/embed/") + ".com/embed/".length());
             } else {
@@ -433,7 +450,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
                         } else {
                             Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-                            intent.putExtra(ImageViewActivity.EXTRA_IMAGE_LINKS, imagesInLink);
+                            intent.putExtra(ImageViewActivity.EXTRA_IMAGE_LINKS, linkedImages);
                             intent.putExtra(ImageViewActivity.EXTRA_SELECTED_IMAGE, index);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);

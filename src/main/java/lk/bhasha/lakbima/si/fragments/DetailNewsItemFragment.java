@@ -189,6 +189,10 @@ public class DetailNewsItemFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		this.isVisibleToUser = isVisibleToUser;
+		// a page made offscreen is resumed before it is shown: count the view when it is swiped to
+		if (isVisibleToUser && getView() != null && DownloadData.isNetworkAvailable(mActivity)) {
+			sendVisibleCountToServer();
+		}
 	}
 
 	@Override
@@ -236,6 +240,7 @@ public class DetailNewsItemFragment extends Fragment {
         		public void handleMessage(Message msg) {
         			switch (msg.what){
         			case REQUEST_CODE_NEUTRALIZED:
+        				if (!isAdded()) break; //the page was left before the text was ready
         				NeutralizeNewsItem obj =(NeutralizeNewsItem) msg.obj;
         				setTheDescription(detail_view, obj.getText(), obj.getScripts(),obj.getTextLinks());
         				break;
@@ -858,7 +863,7 @@ private AdView setAdView(Context context) {
 			HtmlFixer.ViewContent content = HtmlFixer.getAllTheTags(mActivity, reference.text);
 			ArrayList<String> refLinks = content.getRefLinks();
 			ArrayList<String> scripts = content.getScripts();
-			imagesInLink.addAll(content.getImagesInLink());
+			imagesInLink = content.getImagesInLink();
 			//return values 
 			String text = content.getDescription();
 			NeutralizeNewsItem obj= new NeutralizeNewsItem();

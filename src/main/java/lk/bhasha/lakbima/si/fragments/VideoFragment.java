@@ -13,6 +13,7 @@ import android.webkit.WebView;
 public class VideoFragment extends Fragment {
 
     private static final String EMBED_URL = "https://www.youtube.com/embed/";
+    private static final String KEY_VIDEO_ID = "videoId";
 
     private String videoId;
 
@@ -22,6 +23,20 @@ public class VideoFragment extends Fragment {
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            videoId = savedInstanceState.getString(KEY_VIDEO_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(KEY_VIDEO_ID, videoId);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

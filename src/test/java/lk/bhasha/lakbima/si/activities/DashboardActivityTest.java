@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import java.util.List;
 import lk.bhasha.Wait;
 import lk.bhasha.lakbima.si.Posts;
 import lk.bhasha.lakbima.si.R;
+import lk.bhasha.lakbima.si.adapters.DashBoardAdapter;
+import lk.bhasha.lakbima.si.model.Header;
+import lk.bhasha.lakbima.si.model.NewsCategorie;
 import lk.bhasha.lakbima.si.utill.DatabaseHandler;
 
 import org.junit.Before;
@@ -66,6 +70,16 @@ public class DashboardActivityTest {
                 "[විදෙස්]", "Foreign news | පැය 1කට පෙර"), rows(list));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layout_featured_news).getVisibility());
         assertEquals("Foreign news", text(dashboard.findViewById(R.id.txt_featured_news_title)));
+
+        // rows set anew, fewer than before, are all shown; the dashboard's refresh shows a change to them
+        DashBoardAdapter adapter = (DashBoardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<Header> foreign = new ArrayList<>(List.of(adapter.getItem(3), adapter.getItem(4)));
+        adapter.setData(foreign);
+        Wait.until(() -> rows(list).size() == 2);
+        assertEquals(List.of("[විදෙස්]", "Foreign news | පැය 1කට පෙර"), rows(list));
+        foreign.remove(1);
+        DashBoardAdapter.refreshDashBoad();
+        Wait.until(() -> rows(list).size() == 1);
 
         // the bundled categories are loaded on the first start only
         assertEquals(5, DatabaseHandler.getInstance(dashboard).getAllNewsCategories().size());
@@ -127,6 +141,17 @@ public class DashboardActivityTest {
         Wait.until(() -> dashboard.findViewById(R.id.list_recent) == null);
         assertEquals(View.VISIBLE, swipe.getVisibility());
         assertFalse(dashboard.isFinishing());
+
+        // a category the app has no icon for is listed too
+        NewsCategorie.Categorie science = new NewsCategorie().new Categorie();
+        science.setId(6);
+        science.setNameSi("විද්‍යාව");
+        DatabaseHandler.getInstance(dashboard).addNewsCategory(science);
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ListView more = again.findViewById(R.id.list_categories);
+        homeButton(again).performClick();
+        Wait.until(() -> more.getChildCount() == 6);
+        assertEquals("විද්‍යාව", text(more.getChildAt(5).findViewById(R.id.lblListItem)));
     }
 
     /** The dashboard rows shown below the featured post: "[category]" or "title | time". */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -50,7 +51,7 @@ public class DetailNewsActivityTest {
             + "<p>Video: https://www.youtube.com/watch?v=abc123XYZ</p>";
 
     @Test
-    public void aCategoryPostShowsItsTextLinkImageScriptAndVideoAndCountsAView() {
+    public void aCategoryPostShowsItsTextLinkImageScriptAndVideoAndCountsAView() throws InterruptedException {
         NewsServer server = new Posts()
                 .add(1, 2, "First post", "<p>First text.</p>", HOUR, false)
                 .add(2, 2, "Second post", ARTICLE, 2 * HOUR, false)
@@ -131,13 +132,26 @@ public class DetailNewsActivityTest {
         // a view is counted for the post shown only, not for the pages made beside it
         assertEquals(0, server.views(1));
         assertEquals(0, server.views(3));
+        // ...until one of them is swiped to
+        ((ViewPager) detail.findViewById(R.id.pager_detail)).setCurrentItem(2);
+        Wait.until(() -> server.views(3) == 1);
+
+        // a page left before its text is ready does not fail when the text comes
+        Intent again = new Intent(dashboard, DetailNewsActivity.class).putExtra("type", 2).putExtra("position", 1);
+        Robolectric.buildActivity(DetailNewsActivity.class, again).create().start().resume().pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("NeutralizeXml")) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aDashboardRowShowsItsPostAndACategoryEntryAnAd() {
         Posts posts = new Posts()
                 .add(1, 1, "Local news", "<p>Local text.</p>", HOUR, false)
-                .add(2, 2, "Foreign news", "<p>Foreign text.</p>", 2 * HOUR, false);
+                .add(2, 2, "Foreign news", "<p>Foreign text.</p>" + ARTICLE.substring(ARTICLE.indexOf("<p><img"), ARTICLE.indexOf("<p>Video")), 2 * HOUR, false);
         posts.serve();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ListView list = dashboard.findViewById(R.id.list_dashboard);
@@ -153,6 +167,18 @@ public class DetailNewsActivityTest {
         assertEquals(posts.published(2), text(page, R.id.news_item_time));
         ViewGroup body = page.findViewById(R.id.linearlayout_all);
         assertEquals("Foreign text.", ((TextView) body.getChildAt(2)).getText().toString().trim());
+        // its link, image and embedded player
+        TextView linked = (TextView) body.getChildAt(3);
+        assertEquals("Read the first post too.", linked.getText().toString().trim());
+        ((Spanned) linked.getText()).getSpans(0, 100, ClickableSpan.class)[0].onClick(linked);
+        assertEquals("https://news.example/post/1", shadowOf(detail).getNextStartedActivity().getDataString());
+        body.getChildAt(4).performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        List<?> images = (List<?>) viewer.getSerializableExtra(ImageViewActivity.EXTRA_IMAGE_LINKS);
+        assertEquals("https://news.example/files/image.png",
+                ((LinkedImage) images.get(viewer.getIntExtra(ImageViewActivity.EXTRA_SELECTED_IMAGE, -1))).getImgSrc());
+        WebView script = (WebView) ((ViewGroup) body.getChildAt(7)).getChildAt(0);
+        assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains("<iframe src=\"https://player.example/embed/7\">"));
 
         ((ViewPager) detail.findViewById(R.id.pager_detail)).setCurrentItem(2);
         Wait.until(() -> shownPage(detail) != page);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,13 @@ public class RecentFragmentTest {
         }
         assertEquals(199, list.getLastVisiblePosition());
         assertFalse(row(list.getChildAt(list.getChildCount() - 1)).isEmpty());
+
+        // scrolled back up, the ad row (the sixth) bound again on its recycled row holds one banner
+        while (list.getFirstVisiblePosition() > 5) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        View ad = list.getChildAt(5 - list.getFirstVisiblePosition());
+        assertEquals(1, ((ViewGroup) ad.findViewById(R.id.ad_layout)).getChildCount());
     }
 
     private static String row(View row) {
