@@ -23,7 +23,7 @@ public class NewsItemImage implements Header {
 
 	@Override
 	public boolean equals(Object o) {
-		return false;
+		return this == o;
 	}
 
 }

@@ -121,6 +121,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				adminList.add(cat);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return adminList;
 	}
@@ -140,6 +141,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				adminList += "," + cat;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return adminList;
 	}
@@ -161,6 +163,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cat.setOrder(cursor.getInt(5));
 			cat.setSelected(cursor.getInt(6) > 0 ? true : false);
 		}
+		cursor.close();
 		return cat;
 	}
 
@@ -171,7 +174,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		return cursor.getCount() > 0;
+		boolean hasData = cursor.getCount() > 0;
+		cursor.close();
+		return hasData;
 	}
 
 	public boolean updateIsSelected(int id, boolean status) {

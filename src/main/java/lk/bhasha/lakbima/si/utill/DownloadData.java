@@ -36,10 +36,13 @@ public class DownloadData {
 
 	public static String downloadDataOnJS(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		InputStream in = connection.getInputStream();
-		String result = IOUtils.toString(in, StandardCharsets.UTF_8);
-		in.close();
-		connection.disconnect();
-		return result;
+		try {
+			InputStream in = connection.getInputStream();
+			String result = IOUtils.toString(in, StandardCharsets.UTF_8);
+			in.close();
+			return result;
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import lk.bhasha.lakbima.si.activities.DashboardActivity;
@@ -119,15 +120,15 @@ public class TimeFormatter {
     }
 
     public static String converdatetoServer(String Orgdate) {
-        DateFormat originalFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat originalFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
+        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date date = null;
         try {
             date = originalFormat.parse(Orgdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String formattedDate = targetFormat.format(date);
+        String formattedDate = date == null ? null : targetFormat.format(date);
 
         return formattedDate;
     }

@@ -101,7 +101,7 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
                         rssObject.setContent(lk.bhasha.sdk.util.AppHandler.getString(mContext, getValue(e, "content")));
                     }
 
-                    String url = (getImageLink(rssObject.getContent(), getValue(e, "")));
+                    String url = (getImageLink(rssObject.getContent(), getValue(e, "media:content")));
                     if (url.contains("http:") || url.contains("https:"))
                         rssObject.setThumb(url);
                     else
@@ -111,7 +111,7 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
                         rssObject.setPublished(getValue(e, "pubDate"));
                     else if (getValue(e, "published") != null) {
                         rssObject.setPublished(dateFormater(getValue(e, "published")));
-                    } else {
+                    } else if (getValue(e, "updated") != null) {
                         rssObject.setPublished(dateFormater(getValue(e, "updated")));
                     }
                     rssObject.setLink(getValue(e, "link"));
@@ -119,7 +119,7 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
                     if (rssObject.getLink() != null && rssObject.getLink().equals("")) {
                         rssObject.setLink(getAlternativeRef(e, "alternate"));
                     }
-                    if (!rssObject.getTitle().equals(null)) {
+                    if (rssObject.getTitle() != null) {
                         rss.add(rssObject);
                     }
                 }
@@ -130,8 +130,9 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
     private String dateFormater(String uDate) {
         String finalPostedDate = "";
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            Date date = formatter.parse(uDate);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            // Atom times: fraction of a second optional, "Z" or an offset with a colon
+            Date date = formatter.parse(uDate.replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
 
             SimpleDateFormat newFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
             finalPostedDate = newFormat.format(date);
@@ -215,7 +216,9 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
 
             URL url = new URL(stringurl);
             URLConnection con = url.openConnection();
-            String encoding = con.getContentEncoding();
+            // the charset is in the content type (the content encoding names a compression)
+            String type = con.getContentType();
+            String encoding = type != null && type.contains("charset=") ? type.split("charset=")[1].split(";")[0].trim() : null;
             encoding = encoding == null ? "UTF-8" : encoding;
             InputStream in = con.getInputStream();
             xml = getString(in, encoding);
@@ -240,11 +243,11 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
             byte[] bytes = new byte[4096];
             int len;
 
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((len = in.read(bytes)) > 0) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 out.write(bytes, 0, len);
-                xml.append(IOUtils.toString(new ByteArrayInputStream(out.toByteArray()), encoding));
             }
+            xml.append(IOUtils.toString(new ByteArrayInputStream(out.toByteArray()), encoding));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,8 +274,8 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
             } catch (ParserConfigurationException e) {
                 // features not supported by this parser
             }
-            DocumentBuilder db = dbf.newDocumentBuilder();
             dbf.setCoalescing(true);
+            DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xml));
             doc = db.parse(is);
@@ -305,7 +308,7 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
                         text += child.getNodeValue();
                     }
                 }
-                boolean isValid = isAlphaNumeric(text);
+                boolean isValid = !text.isEmpty();
                 if (isValid)
                     return text;
             }
@@ -349,7 +352,7 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
 
         if ((dom_image = (dom_image != null && dom_image != "") ? dom_image : null) != null)
             image_url = dom_image;
-        else {
+        else if (html != null) {
 
             pattern = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>");
             Matcher matcher = pattern.matcher(html);

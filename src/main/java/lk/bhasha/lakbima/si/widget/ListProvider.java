@@ -23,6 +23,7 @@ import android.widget.RemoteViewsService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -101,12 +102,13 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onCreate() {
-        populateListItem();
     }
 
+    // the host calls this after onCreate and on each refresh, off its main thread: the download may take long here
     @Override
     public void onDataSetChanged() {
-
+        listItemList.clear();
+        populateListItem();
     }
 
     @Override
@@ -138,9 +140,10 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
                 Bundle extra = news.extras;
                 URL newurl = new URL(extra.getString(EXTRA_IMAGE));
 
+                InputStream in = newurl.openConnection().getInputStream();
                 Bitmap image =
-                        BitmapFactory.decodeStream(newurl.openConnection()
-                                .getInputStream());
+                        BitmapFactory.decodeStream(in);
+                in.close();
 
                 remoteView.setImageViewBitmap(R.id.img_news_image, image);
             } catch (Exception ex) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -34,5 +36,15 @@ public class TimeFormatterTest {
                 TimeFormatter.convertStringToDate("2026-12-10 09:30"));
         assertNull(TimeFormatter.convertStringToDate("10/12/2026 09:30"));
         assertNull(TimeFormatter.convertStringToDate(""));
+        // a date's own text (English) into the server's form, on a Sinhala device too; other text gives none
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("si", "LK"));
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-10 09:30:00");
+            assertEquals("2026-12-10 09:30:00", TimeFormatter.converdatetoServer(date.toString()));
+            assertNull(TimeFormatter.converdatetoServer("10/12/2026 09:30"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViewsService;
 
 import lk.bhasha.lakbima.si.Posts;
 import lk.bhasha.lakbima.si.R;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
@@ -39,6 +43,13 @@ public class WidgetProviderTest {
         View row = list.getAdapter().getView(19, null, list);
         assertNotNull(bitmap(row, R.id.img_text));
         assertNotNull(bitmap(row, R.id.img_news_image));
+        // the factory downloads when the host asks for its data (off the host's main thread), not in onCreate; again on a refresh
+        ListProvider factory = new ListProvider(RuntimeEnvironment.getApplication(), new Intent());
+        factory.onCreate();
+        assertEquals(0, factory.getCount());
+        factory.onDataSetChanged();
+        factory.onDataSetChanged();
+        assertEquals(20, factory.getCount());
     }
 
     @Test
@@ -55,7 +66,13 @@ public class WidgetProviderTest {
         // apply the provider's views inside a widget host view, as a launcher does: only there a list gets its adapter
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_layout);
-        return shadowOf(manager).getViewFor(id).findViewById(R.id.list_widget);
+        ListView list = shadowOf(manager).getViewFor(id).findViewById(R.id.list_widget);
+        // the platform's adapter calls onDataSetChanged on a new factory after onCreate; Robolectric's calls only onCreate
+        list.getAdapter().getCount();
+        RemoteViewsService.RemoteViewsFactory factory = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Shadow.extract(list.getAdapter()), "adapter"), "val$remoteViewsFactory");
+        factory.onDataSetChanged();
+        return list;
     }
 
     private static Bitmap bitmap(View row, int id) {
