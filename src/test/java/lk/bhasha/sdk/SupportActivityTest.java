@@ -15,23 +15,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import lk.bhasha.Connections;
 import lk.bhasha.Wait;
 import lk.bhasha.sdk.configs.AppConfig;
 import lk.bhasha.sdk.util.AppHandler;
 import lk.bhasha.stubs.server.NewsServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,33 +43,12 @@ public class SupportActivityTest {
     private static final String SUPPORT = "https://support.example/api/core/2.1/support/PostMsg";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> connections = new CopyOnWriteArrayList<>();
-    private final ProxySelector direct = ProxySelector.getDefault();
-
-    @Before
-    public void recordConnections() {
-        // where the SDK connects to: each connection asks the JVM's proxy selector (none is used)
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                connections.add(uri.toString());
-                return List.of(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void connectDirectly() {
-        ProxySelector.setDefault(direct);
-    }
+    @Rule
+    public final Connections connections = new Connections();
 
     /** The support messages sent, by the address each went to. */
     private List<String> sentToSupport() {
-        return connections.stream().filter(url -> url.endsWith("/PostMsg")).toList();
+        return connections.to("/PostMsg");
     }
 
     @Before

@@ -18,17 +18,12 @@ import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import lk.bhasha.Connections;
 import lk.bhasha.Wait;
 import lk.bhasha.sdk.BhashaActivity;
 import lk.bhasha.sdk.R;
@@ -38,8 +33,7 @@ import lk.bhasha.sdk.model.SupportChat;
 import lk.bhasha.sdk.service.NotificationBroadcastReceiver;
 import lk.bhasha.stubs.server.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,29 +48,8 @@ public class NotificationBuilderTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private final ShadowNotificationManager notifications = shadowOf(manager);
-    private final List<String> connections = new CopyOnWriteArrayList<>();
-    private final ProxySelector direct = ProxySelector.getDefault();
-
-    @Before
-    public void recordConnections() {
-        // where the SDK connects to: each connection asks the JVM's proxy selector (none is used)
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                connections.add(uri.toString());
-                return List.of(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void connectDirectly() {
-        ProxySelector.setDefault(direct);
-    }
+    @Rule
+    public final Connections connections = new Connections();
 
     /** A caller's support chat screen: notifications that open it get a reply action. */
     public static class ChatActivity extends SupportActivity {
@@ -117,7 +90,7 @@ public class NotificationBuilderTest {
         new BhashaNotificationManager().sendClickAcknowledgementToServer(app, 21);
         Wait.until(() -> server.acknowledgements().size() == 1);
         assertEquals(List.of("https://sdk-host.example/api/core/2.1/stats/PushNotification"),
-                connections.stream().filter(url -> url.contains("/stats/")).toList());
+                connections.to("/stats/"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 /** S15 the SDK's TimeFormatter; S17 AppHandler, AdManager, Link. */
@@ -107,7 +108,7 @@ public class UtilTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
         assertFalse(AppHandler.isConnected(app));
         // a network that went away between listing the networks and asking for its state
-        shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(7), null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).addNetwork(ShadowNetwork.newInstance(7), null);
         assertFalse(AppHandler.isConnected(app));
         AppHandler.sendNewMessage(app, "ආයුබෝවන්");
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
