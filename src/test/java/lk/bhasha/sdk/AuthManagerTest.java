@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S3 AuthManager against the stand-in licence server, which refuses every app instance (403). */
+/** AuthManager against the stand-in licence server, which refuses every app instance (403). */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
 

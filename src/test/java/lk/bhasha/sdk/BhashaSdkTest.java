@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 BhashaActivity, S2 SettRenderingEngine and SettUtil. */
+/** BhashaActivity, SettRenderingEngine and SettUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class BhashaSdkTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5 ImageViewActivity with ImageItemFragment: paging, sharing and saving the images of an article. */
+/** ImageViewActivity with ImageItemFragment: paging, sharing and saving the images of an article. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** S4 SupportActivity: the support chat, and replies from a notification (NotificationBroadcastReceiver). */
+/** SupportActivity: the support chat, and replies from a notification (NotificationBroadcastReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
 

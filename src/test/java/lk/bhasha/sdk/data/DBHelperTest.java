@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S14 DBHelper, BasicDAO, DBManager: a caller's table of saved posts. */
+/** DBHelper, BasicDAO, DBManager: a caller's table of saved posts. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S7 UpdateAPK: asks, downloads the APK from the server into the app's own Downloads folder and starts its install. */
+/** UpdateAPK: asks, downloads the APK from the server into the app's own Downloads folder and starts its install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAPKTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10 NeutralizeXml, S11 NeutralizeXmlNew + XmlContentAdapter + HtmlFixerNew, S12 HtmlFixer: news HTML into views. */
+/** NeutralizeXml, NeutralizeXmlNew + XmlContentAdapter + HtmlFixerNew, HtmlFixer: news HTML into views. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlRenderingTest {
 

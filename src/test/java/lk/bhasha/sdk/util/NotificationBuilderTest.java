@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S6 NotificationBuilder and BhashaNotificationManager: push data into posted notifications. */
+/** NotificationBuilder and BhashaNotificationManager: push data into posted notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBuilderTest {
 

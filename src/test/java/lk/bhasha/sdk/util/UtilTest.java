@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
-/** S15 the SDK's TimeFormatter; S17 AppHandler, AdManager, Link. */
+/** the SDK's TimeFormatter; AppHandler, AdManager, Link. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

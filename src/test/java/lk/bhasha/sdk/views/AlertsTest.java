@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S8 WelcomeNotification (promotion and update alerts), S9 BhashaAlertDialog. */
+/** WelcomeNotification (promotion and update alerts), BhashaAlertDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTypeface;
 
-/** S13 SlideShow, S16 TextViewPlus, EditTextPlus, AutoScaleTextViewPlus, ImageViewPlus. */
+/** SlideShow, TextViewPlus, EditTextPlus, AutoScaleTextViewPlus, ImageViewPlus. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
