@@ -67,6 +67,7 @@ import lk.bhasha.sdk.AuthManager;
 import lk.bhasha.sdk.R;
 import lk.bhasha.sdk.SettRenderingEngine;
 import lk.bhasha.sdk.SupportActivity;
+import lk.bhasha.sdk.configs.Constantz;
 import lk.bhasha.sdk.model.AuthenticationData;
 import lk.bhasha.sdk.model.DownloadDataBuilder;
 import lk.bhasha.sdk.model.SupportChat;
@@ -167,7 +168,7 @@ public class AppHandler {
         ArrayList<String> lines = getTextLineArray(textPaint, text, width);
         float baseline = textPaint.getTextSize();
         double totalHeight = (baseline + baseline / 3) * lines.size();
-        if (alignment != 0) {
+        if (alignment != ALIGNMENT_CENTER) {
             totalHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32f, context.getResources().getDisplayMetrics());
         }
 
@@ -307,13 +308,13 @@ public class AppHandler {
      */
     @SuppressLint("ObsoleteSdkInt")
     public static int getColor(Context context, int color) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getColor(color) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(color) :
                 context.getResources().getColor(color);
 
     }
 
     private static String getResourceString(Context context, int res) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getString(res) :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getString(res) :
                 context.getResources().getString(res);
     }
 
@@ -321,7 +322,7 @@ public class AppHandler {
      * This will render the text for SDK < 5.0
      */
     public static String getString(Context context, String toRender) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (settRenderingEngine == null) {
                 settRenderingEngine = new SettRenderingEngine(context);
             }
@@ -333,13 +334,13 @@ public class AppHandler {
 
     public static String getString(Context context, int res) {
 
-        return Build.VERSION.SDK_INT < 21 ? getString(context, getResourceString(context, res)) :
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? getString(context, getResourceString(context, res)) :
                 getResourceString(context, res);
     }
 
 
     public static Drawable getDrawable(Context context, int resource) {
-        return Build.VERSION.SDK_INT >= 21 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 context.getResources().getDrawable(resource, context.getTheme()) :
                 context.getResources().getDrawable(resource);
     }
@@ -526,7 +527,7 @@ public class AppHandler {
     public static boolean checkIfSinhala(String msg) {
         if (msg != null) {
             for (char c : msg.toCharArray()) {
-                if (c < 3583 && c > 3456) {
+                if (c < Constantz.UNICODE_MAX_VALUE && c > Constantz.UNICODE_MIN_VALUE) {
                     return true;
                 }
             }
@@ -554,7 +555,7 @@ public class AppHandler {
     public static void sendNewMessage(Context context, String url, String msg, int pushId) {
         if (isConnected(context)) {
             if (pushId != 0) {
-                saveChat(context, createChatObject(context, msg, 1));
+                saveChat(context, createChatObject(context, msg, SupportActivity.APP_USER));
             }
             SupportActivity.AppData data = createAppData(context, Uri.encode(msg));
             sendToBackend(context, data, url, pushId);

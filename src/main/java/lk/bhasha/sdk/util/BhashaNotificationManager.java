@@ -1,6 +1,7 @@
 package lk.bhasha.sdk.util;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -304,7 +305,7 @@ public class BhashaNotificationManager {
             compactBuilder.setSmallIcon(builder.icon);
             compactBuilder.setAutoCancel(true);
             // Sound, vibration and lights
-            compactBuilder.setDefaults(7);
+            compactBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             compactBuilder.setContentIntent(pendingIntent);
             compactBuilder.setContent(builder.view);
             compactBuilder.setSound(soundUri);

@@ -268,7 +268,7 @@ public class NeutralizeXml extends Thread
         try
         {
             AdManager adManager = new AdManager();
-            if (adManager.isShowAd(view.getContext(), 103))
+            if (adManager.isShowAd(view.getContext(), AdManager.AD_MEDIUM))
                 setAdLayout(view);
         }
         catch (Exception ex)
@@ -513,7 +513,7 @@ public class NeutralizeXml extends Thread
         layoutPara.setMargins(imagePadding.left, imagePadding.top, imagePadding.right, imagePadding.bottom);
 
         imgView.setVisibility(View.INVISIBLE);
-        imgView.setPreference(2);
+        imgView.setPreference(ImageViewPlus.FULL_WIDTH);
         imgView.setMinimumHeight(100);
         imgView.setMinimumWidth(100);
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -139,7 +139,7 @@ public class NeutralizeXmlNew extends Thread {
         recyclerView.setAdapter(new XmlContentAdapter(xmlContentList));
 
         try {
-            if (new AdManager().isShowAd(mainLayout.getContext(), 103))
+            if (new AdManager().isShowAd(mainLayout.getContext(), AdManager.AD_MEDIUM))
                 setAdLayout(mainLayout);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -322,7 +322,7 @@ public class NeutralizeXmlNew extends Thread {
         webViewHolder.setLayoutParams(getLayoutParameters(true, false));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(android.view
                 .ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        param.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         WebView web = new WebView(context);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setBuiltInZoomControls(true);

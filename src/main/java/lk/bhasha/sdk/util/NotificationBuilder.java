@@ -116,7 +116,7 @@ public class NotificationBuilder {
         if (data.getTitle() == null || data.getTitle().equals("")) {
             return;
         }
-        if (checkIfSinhalaText() && android.os.Build.VERSION.SDK_INT < 23 && !data.isDefault()) {
+        if (checkIfSinhalaText() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && !data.isDefault()) {
             if (view == null)
                 setDefaultCollapsedView();
             else
@@ -229,16 +229,16 @@ public class NotificationBuilder {
     private RemoteViews setRemoteView(Context context, int layout_id, Bitmap thumb, String title, String message, boolean isBigView) {
         RemoteViews views = setRemoteView(context, layout_id, thumb);
 
-        views.setImageViewBitmap(R.id.img_notification_title, AppHandler.drawText(context, title, 20, isBigView, 2));
-        views.setImageViewBitmap(R.id.img_notification_message, AppHandler.drawText(context, message, 16, false, 1));
+        views.setImageViewBitmap(R.id.img_notification_title, AppHandler.drawText(context, title, 20, isBigView, AppHandler.ALIGNMENT_BOTTOM));
+        views.setImageViewBitmap(R.id.img_notification_message, AppHandler.drawText(context, message, 16, false, AppHandler.ALIGNMENT_TOP));
         return views;
     }
 
     private RemoteViews setRemoteView(Context context, int layout_id, Bitmap thumb, String title, String message, String desc) {
         RemoteViews views = setRemoteView(context, layout_id, thumb);
 
-        views.setImageViewBitmap(R.id.img_notification_title, AppHandler.drawText(context, title, 22, true, 0));
-        views.setImageViewBitmap(R.id.img_notification_desc, AppHandler.drawText(context, desc, 18, false, 0));
+        views.setImageViewBitmap(R.id.img_notification_title, AppHandler.drawText(context, title, 22, true, AppHandler.ALIGNMENT_CENTER));
+        views.setImageViewBitmap(R.id.img_notification_desc, AppHandler.drawText(context, desc, 18, false, AppHandler.ALIGNMENT_CENTER));
         return views;
     }
 
@@ -302,11 +302,11 @@ public class NotificationBuilder {
     private void saveSupportChat(Context context, String message) {
         if (SupportActivity.chatHandler != null) {
             Message msgObj = new Message();
-            msgObj.arg1 = 0;
+            msgObj.arg1 = SupportActivity.SUPPORT_USER;
             msgObj.obj = message;
             SupportActivity.chatHandler.sendMessage(msgObj);
         } else {
-            SupportChat chat = AppHandler.createChatObject(context, message, 0);
+            SupportChat chat = AppHandler.createChatObject(context, message, SupportActivity.SUPPORT_USER);
             AppHandler.saveChat(context, chat);
         }
     }

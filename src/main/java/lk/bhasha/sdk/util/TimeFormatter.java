@@ -86,7 +86,7 @@ public class TimeFormatter {
 
     public static String getRelativeMonth(Context context, Locale locale, long dateMilliseconds) {
         String day;
-        int spanMonths = (int) (getDifferenceInDays(dateMilliseconds) / 30);
+        int spanMonths = (int) (getDifferenceInDays(dateMilliseconds) / DAYS_PER_MONTH);
         if (spanMonths <= 1) {
             day = AppHandler.getString(context, R.string.string_month).concat(" ").concat(AppHandler.getString(context, R.string.string_ago));
         } else {
@@ -122,7 +122,7 @@ public class TimeFormatter {
         String relative;
         StringBuilder res = new StringBuilder();
         long diff = System.currentTimeMillis() - dateMilliseconds;
-        if (diff >= 1000) {
+        if (diff >= ONE_SECOND) {
             long amount = diff / ONE_DAY;
             if (amount > 0) {
                 diff -= amount * ONE_DAY;
@@ -131,7 +131,7 @@ public class TimeFormatter {
             amount = diff / ONE_HOUR;
             if (amount > 0) {
                 diff -= amount * ONE_HOUR;
-                res = buildFullRelativeString(res, locale, context, amount, R.string.string_hours_short, diff >= 60000);
+                res = buildFullRelativeString(res, locale, context, amount, R.string.string_hours_short, diff >= ONE_MINUTE);
             }
             amount = diff / ONE_MINUTE;
             if (amount > 0) {

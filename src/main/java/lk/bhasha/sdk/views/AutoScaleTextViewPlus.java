@@ -21,7 +21,7 @@ public class AutoScaleTextViewPlus extends AppCompatTextView {
     public static final int FULL_HEIGHT = 3;
     Context context;
     private Rect bounds = new Rect(); // reusing rect to avoid allocation per text measure
-    private int preference = 1;
+    private int preference = AUTO_RESIZE;
 
     /**
      * the default constructors required for this class

@@ -11,7 +11,7 @@ public class ImageViewPlus extends AppCompatImageView {
     public static final int AUTO_RESIZE = 1;
     public static final int FULL_WIDTH = 2;
     public static final int FULL_HEIGHT = 3;
-    private int preference = 1;
+    private int preference = AUTO_RESIZE;
     private float ration = 1;
 
     public ImageViewPlus(Context context) {

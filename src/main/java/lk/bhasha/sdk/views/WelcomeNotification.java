@@ -157,7 +157,7 @@ public class WelcomeNotification {
      */
     private LinkedHashSet<Integer> getBlockList(Context context) {
         LinkedHashSet<Integer> blockListSet;
-        SharedPreferences mPreference = context.getSharedPreferences("my_preference", 0);
+        SharedPreferences mPreference = context.getSharedPreferences("my_preference", Context.MODE_PRIVATE);
         String blockListString = mPreference.getString("pref_promotion_blocked", "");
         if (blockListString.equals("")) {
             blockListSet = new LinkedHashSet<>();
@@ -177,7 +177,7 @@ public class WelcomeNotification {
      */
     private void saveBlockList(Context context, LinkedHashSet<Integer> blockListSet) {
         Integer[] blockList = blockListSet.toArray(new Integer[blockListSet.size()]);
-        SharedPreferences mPreference = context.getSharedPreferences("my_preference", 0);
+        SharedPreferences mPreference = context.getSharedPreferences("my_preference", Context.MODE_PRIVATE);
         mPreference.edit().putString("pref_promotion_blocked", new Gson().toJson(blockList)).apply();
     }
 
