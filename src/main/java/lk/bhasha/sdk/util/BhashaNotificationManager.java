@@ -386,13 +386,13 @@ public class BhashaNotificationManager {
         appData.TYPE = type;
         appData.IID = InstanceID.getInstance(context).getId();
         appData.APP = context.getApplicationContext().getPackageName();
-        JSONObject jako = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jako.put("AppData", new JSONObject(new Gson().toJson(appData)));
+            jsonObject.put("AppData", new JSONObject(new Gson().toJson(appData)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jako.toString();
+        return jsonObject.toString();
     }
 
     private class AppData {

@@ -41,7 +41,7 @@ public class HtmlFixerNew {
      * @return <code>List<XmlParentContent></code> List of XML Contents
      **/
     public static List<XmlParentContent> getAllTheTags(Context context, String desc) {
-        String testString = convertHtmlToString(desc);
+        String text = convertHtmlToString(desc);
 
         List<XmlParentContent> xmlContents = new ArrayList<>();
 
@@ -50,26 +50,26 @@ public class HtmlFixerNew {
 
 
 
-        if (testString != null && !testString.isEmpty()) {
+        if (text != null && !text.isEmpty()) {
 
             XmlStringContent stringContent = new XmlStringContent();
 
-            while (testString.contains("<") || testString.indexOf("</") > 0) {
-                TagObject object = setTagObject(testString, getTagName(testString.indexOf("<"), testString));
-                testString = object.desc;
+            while (text.contains("<") || text.indexOf("</") > 0) {
+                TagObject object = setTagObject(text, getTagName(text.indexOf("<"), text));
+                text = object.desc;
 
                 if (!object.tag.equals("")) {
-                    int tagStartIndex = testString.indexOf(object.tagStart);
-                    int tagEndIndex = getEndOfTagPos(object, testString, tagStartIndex);
+                    int tagStartIndex = text.indexOf(object.tagStart);
+                    int tagEndIndex = getEndOfTagPos(object, text, tagStartIndex);
 
                     if (tagEndIndex != -1 && tagStartIndex < object.tagEnd.length() + tagEndIndex) {
-                        tempDesc = testString.substring(tagStartIndex, object.tagEnd.length() + tagEndIndex);
+                        tempDesc = text.substring(tagStartIndex, object.tagEnd.length() + tagEndIndex);
 
-                        stringContent.setXmlString(testString.substring(0, tagStartIndex));
+                        stringContent.setXmlString(text.substring(0, tagStartIndex));
 
                         if (tempDesc.contains("<img ") && tempDesc.contains("src")) {
                             stringContent = addToList(xmlContents, readImage(object, tempDesc, tempType), stringContent);
-                            testString = testString.substring(testString.indexOf(tempDesc));
+                            text = text.substring(text.indexOf(tempDesc));
                             object.tag = "";
                             tempType = "";
                         }
@@ -79,7 +79,7 @@ public class HtmlFixerNew {
                         switch (object.tag) {
                             case "[-SCRIPT-]":
                                 stringContent = addToList(xmlContents, new XmlScriptContent().setScriptContent(setWebViewParams(refLink)), stringContent);
-                                testString = testString.substring(testString.indexOf(tempDesc));
+                                text = text.substring(text.indexOf(tempDesc));
                                 object.tag = "";
                                 break;
 
@@ -88,32 +88,32 @@ public class HtmlFixerNew {
                                 break;
                         }
 
-                        testString = replaceWithCustomTag(object, testString, tempDesc, tagStartIndex, tagEndIndex);
+                        text = replaceWithCustomTag(object, text, tempDesc, tagStartIndex, tagEndIndex);
 
                     } else if (tagEndIndex != -1) {
-                        testString = testString.substring(0, tagEndIndex) + testString.substring(tagEndIndex + object.tagEnd.length());
+                        text = text.substring(0, tagEndIndex) + text.substring(tagEndIndex + object.tagEnd.length());
 
                     } else {
-                        String temp = testString.substring(tagStartIndex + 1);
-                        testString = testString.substring(0, tagStartIndex);
+                        String temp = text.substring(tagStartIndex + 1);
+                        text = text.substring(0, tagStartIndex);
                         if (temp.contains(">"))
-                            testString += temp.substring(temp.indexOf(">") + 1);
+                            text += temp.substring(temp.indexOf(">") + 1);
                     }
 
                 }
             }
 
-            while (testString.contains("[-LESSER-]")) {
-                testString = testString.replace("[-LESSER-]", "<");
+            while (text.contains("[-LESSER-]")) {
+                text = text.replace("[-LESSER-]", "<");
             }
 
-            testString = testString.replaceAll("Â", "");
-            testString = testString.replaceAll("\ufffc", "");
-            testString = testString.replaceAll("\t", "");
-            testString = testString.replaceAll("(\n){2,}", "\n\n");
-            testString = testString.replaceAll("( )+", " ");
+            text = text.replaceAll("Â", "");
+            text = text.replaceAll("\ufffc", "");
+            text = text.replaceAll("\t", "");
+            text = text.replaceAll("(\n){2,}", "\n\n");
+            text = text.replaceAll("( )+", " ");
 
-            stringContent.setXmlString(testString);
+            stringContent.setXmlString(text);
             xmlContents.add(new XmlStringContent(stringContent));
 
             xmlContents = replaceDefaultLinks(context, xmlContents);
@@ -133,13 +133,13 @@ public class HtmlFixerNew {
         return stringContent;
     }
 
-    private static int getEndOfTagPos(TagObject object, String testString, int tagStartIndex) {
+    private static int getEndOfTagPos(TagObject object, String text, int tagStartIndex) {
         int tagEndIndex;
         if (object.tagEnd.equals(">")) {
-            String temp = testString.substring(tagStartIndex + 1);
+            String temp = text.substring(tagStartIndex + 1);
             tagEndIndex = tagStartIndex + getFinishPoint(temp);
         } else {
-            tagEndIndex = testString.indexOf(object.tagEnd);
+            tagEndIndex = text.indexOf(object.tagEnd);
         }
         return tagEndIndex;
     }
@@ -162,7 +162,7 @@ public class HtmlFixerNew {
         return content;
     }
 
-    private static String replaceWithCustomTag(TagObject object, String testString, String tempDesc, int tagStartIndex, int tagEndIndex) {
+    private static String replaceWithCustomTag(TagObject object, String text, String tempDesc, int tagStartIndex, int tagEndIndex) {
         String result;
         switch (object.tag) {
             case "{-BOLD-}":
@@ -172,23 +172,23 @@ public class HtmlFixerNew {
             case "{-ITALIC-}":
             case "{-UNDERLINE-}":
             case "{-STRIKE-}":
-                result = testString.substring(0, tagStartIndex)
+                result = text.substring(0, tagStartIndex)
                         + object.tag
-                        + testString.substring(tagStartIndex + object.tagStart.length(), tagEndIndex) + object.tag
-                        + testString.substring(tagEndIndex + object.tagEnd.length());
+                        + text.substring(tagStartIndex + object.tagStart.length(), tagEndIndex) + object.tag
+                        + text.substring(tagEndIndex + object.tagEnd.length());
                 break;
             case "[-FONT-]":
                 String tag = getTag(tempDesc);
                 tagStartIndex = tagStartIndex + tag.length();
-                result = testString.substring(0, tagStartIndex - tag.length())
+                result = text.substring(0, tagStartIndex - tag.length())
                         + object.tag
                         + String.format(Locale.getDefault(), FONT_PARAM_STRING, getTagVariableValue(tempDesc, "size="), getTagVariableValue(tempDesc, "color="))
-                        + testString.substring(tagStartIndex, tagEndIndex)
+                        + text.substring(tagStartIndex, tagEndIndex)
                         + object.tag
-                        + testString.substring(tagEndIndex + object.tagEnd.length());
+                        + text.substring(tagEndIndex + object.tagEnd.length());
                 break;
             default:
-                result = replace(testString, tempDesc, object.tag);
+                result = replace(text, tempDesc, object.tag);
                 break;
         }
         return result;
@@ -429,12 +429,12 @@ public class HtmlFixerNew {
     private static String validateRefLinks(String description) {
         String token = "href=\"";
         if (description.contains(token)) {
-            String test = description.substring(description.indexOf(token) + token.length());
-            if (!URLUtil.isValidUrl(test.substring(0, test.indexOf("\"")))) {
-                test = description.substring(description.indexOf(token) + token.length());
-                test = test.substring(test.indexOf("\"") + 1);
+            String checkLink = description.substring(description.indexOf(token) + token.length());
+            if (!URLUtil.isValidUrl(checkLink.substring(0, checkLink.indexOf("\"")))) {
+                checkLink = description.substring(description.indexOf(token) + token.length());
+                checkLink = checkLink.substring(checkLink.indexOf("\"") + 1);
                 description = description.substring(0, description.indexOf(token) + token.length());
-                description += "\"" + test;
+                description += "\"" + checkLink;
             }
         }
         return description;
@@ -476,46 +476,46 @@ public class HtmlFixerNew {
     }
 
     private static String getStyleVariableValue(String link, String target) {
-        String where = link;
-        if (!where.contains(target)) return "";
-        where = where.substring(where.indexOf(target) + target.length() + 1);
-        if (where.contains(";")) where = where.substring(0, where.indexOf(";"));
-        where = where.trim();
-        return where;
+        String value = link;
+        if (!value.contains(target)) return "";
+        value = value.substring(value.indexOf(target) + target.length() + 1);
+        if (value.contains(";")) value = value.substring(0, value.indexOf(";"));
+        value = value.trim();
+        return value;
     }
 
     /**
      * Used to get the int value of a tag variable
      *
-     * @param var value string
+     * @param tagVariableValue value string
      * @return parsed value, or 300 when it is not a number
      */
-    private static int getIntValue(String var) {
-        int z = 300;
+    private static int getIntValue(String tagVariableValue) {
+        int value = 300;
         try {
-            z = Integer.parseInt(var);
+            value = Integer.parseInt(tagVariableValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return z;
+        return value;
     }
 
     private static String getValueInsideQuotes(String link, String separator, String target) {
         String temp = "";
         if (link.contains(target)) {
-            String where = link;
-            where = where.substring(where.indexOf(target + separator) + (target + separator).length());
+            String value = link;
+            value = value.substring(value.indexOf(target + separator) + (target + separator).length());
             if (separator.equals("")) separator = " ";
-            if (where.contains(separator))
-                where = where.substring(0, where.indexOf(separator));
-            temp = where;
+            if (value.contains(separator))
+                value = value.substring(0, value.indexOf(separator));
+            temp = value;
         }
         return temp;
     }
 
-    private static String setTagVariableValue(String where, String target, String value) {
+    private static String setTagVariableValue(String link, String target, String value) {
         int from = 0;
-        String temp = where;
+        String temp = link;
         while (temp.length() > from) {
 
             if (temp.indexOf(target + "\"", from) != -1) {
@@ -537,17 +537,17 @@ public class HtmlFixerNew {
         return temp;
     }
 
-    private static String setValueInsideQuotes(String where, String separator, String target, String value, int from) {
-        if (where.contains(target)) {
+    private static String setValueInsideQuotes(String link, String separator, String target, String value, int from) {
+        if (link.contains(target)) {
 
-            String start = where.substring(0, where.indexOf(target + separator, from) + (target + separator).length() + 1);
-            String temp = where.substring(where.indexOf(target + separator, from) + (target + separator).length());
+            String start = link.substring(0, link.indexOf(target + separator, from) + (target + separator).length() + 1);
+            String temp = link.substring(link.indexOf(target + separator, from) + (target + separator).length());
 
             if (separator.equals("")) separator = " ";
             if (temp.contains(separator))
-                where = start + value + temp.substring(temp.indexOf(separator));
+                link = start + value + temp.substring(temp.indexOf(separator));
         }
-        return where;
+        return link;
     }
 
     private static int getFinishPoint(String description) {
@@ -574,9 +574,9 @@ public class HtmlFixerNew {
 
         // indexed loop, since contents get inserted while iterating
         for (int i = 0; i < xmlContents.size(); i++) {
-            XmlParentContent pX = xmlContents.get(i);
-            if (pX instanceof XmlStringContent) {
-                XmlStringContent item = (XmlStringContent) pX;
+            XmlParentContent content = xmlContents.get(i);
+            if (content instanceof XmlStringContent) {
+                XmlStringContent item = (XmlStringContent) content;
 
                 String desc = item.getXmlString();
                 Pattern pattern = Pattern.compile(regex);
@@ -586,7 +586,7 @@ public class HtmlFixerNew {
                     String match = matcher.group(0);
                     if (match.contains(".mp3") || match.contains("youtube")) {
                         String script = addIframeCode(match);
-                        int xmlContentPos = xmlContents.indexOf(pX);
+                        int xmlContentPos = xmlContents.indexOf(content);
                         item.setXmlString(desc.substring(0, desc.indexOf(match)));
                         xmlContents.add(xmlContentPos + 1, new XmlScriptContent().setScriptContent(script));
                         xmlContents.add(xmlContentPos + 2, new XmlStringContent().setXmlString(desc.substring(desc.indexOf(match) + match.length())));

@@ -650,16 +650,16 @@ public class NeutralizeXml extends Thread
         return baseText;
     }
 
-    private String replaceTags(String baseText, String boldStart, String boldEnd, String tag)
+    private String replaceTags(String baseText, String startTag, String endTag, String tag)
     {
         while (baseText.contains(tag))
         {
-            baseText = baseText.substring(0, baseText.indexOf(tag)) + boldStart + baseText.substring(baseText.indexOf(tag) + tag.length());
+            baseText = baseText.substring(0, baseText.indexOf(tag)) + startTag + baseText.substring(baseText.indexOf(tag) + tag.length());
             if (baseText.contains(tag))
             {
-                baseText = baseText.substring(0, baseText.indexOf(tag)) + boldEnd + baseText.substring(baseText.indexOf(tag) + tag.length());
+                baseText = baseText.substring(0, baseText.indexOf(tag)) + endTag + baseText.substring(baseText.indexOf(tag) + tag.length());
             }
-            else baseText += boldEnd;
+            else baseText += endTag;
         }
         return baseText;
     }

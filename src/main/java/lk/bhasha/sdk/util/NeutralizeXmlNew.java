@@ -115,10 +115,10 @@ public class NeutralizeXmlNew extends Thread {
 
     @Override
     public void run() {
-        List<XmlParentContent> xpcl = HtmlFixerNew.getAllTheTags(context, xmlData);
+        List<XmlParentContent> xmlContents = HtmlFixerNew.getAllTheTags(context, xmlData);
         Message msg = new Message();
         msg.what = REQUEST_CODE_NEUTRALIZED;
-        msg.obj = xpcl;
+        msg.obj = xmlContents;
         handleSetViews.sendMessage(msg);
     }
 
@@ -232,9 +232,9 @@ public class NeutralizeXmlNew extends Thread {
      * @param layout  Layout to which the image view needs to be added
      * @param img     Image data which is read from XML
      * @param pos     Position of the image in the list, or -1 for no click action
-     * @param imgSize Images which are opened on click
+     * @param imagesInLink Images which are opened on click
      */
-    private void setImageViewer(LinearLayout layout, LinkedImage img, int pos, ArrayList<LinkedImage> imgSize) {
+    private void setImageViewer(LinearLayout layout, LinkedImage img, int pos, ArrayList<LinkedImage> imagesInLink) {
         ImageViewPlus imgView = new ImageViewPlus(layout.getContext());
         /**
          * Progress is used to show a loading progress when the image is being downloaded
@@ -255,7 +255,7 @@ public class NeutralizeXmlNew extends Thread {
         imgView.setImageResource(R.drawable.rounded_corners);
 
         if (pos != -1)
-            setImageViewClickListener(imgView, pos, imgSize);
+            setImageViewClickListener(imgView, pos, imagesInLink);
         progress.setIndeterminate(true);
         progress.setLayoutParams(layoutPara);
 
@@ -316,7 +316,7 @@ public class NeutralizeXmlNew extends Thread {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setScript(LinearLayout mainLayout, String decoded) {
-        String url = "<html><head><meta name=\"viewport\" content=\"width=device-width," +
+        String html = "<html><head><meta name=\"viewport\" content=\"width=device-width," +
                 " user-scalable=yes\" /></head><body>\n " + decoded + "\n </body></html>";
         RelativeLayout webViewHolder = new RelativeLayout(mainLayout.getContext());
         webViewHolder.setLayoutParams(getLayoutParameters(true, false));
@@ -330,7 +330,7 @@ public class NeutralizeXmlNew extends Thread {
         web.getSettings().setAllowContentAccess(false);
         web.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        web.loadDataWithBaseURL("http://vimeo.com", url, "text/html", "UTF-8", null);
+        web.loadDataWithBaseURL("http://vimeo.com", html, "text/html", "UTF-8", null);
         web.getSettings().setLoadWithOverviewMode(true);
         web.getSettings().setUseWideViewPort(true);
         web.setLayoutParams(getLayoutParameters(true, false));
@@ -384,15 +384,15 @@ public class NeutralizeXmlNew extends Thread {
         return decodedText;
     }
 
-    private String replaceTags(String decodedText, String tag, String closeTag, String bottleTag) {
-        while (decodedText.contains(bottleTag)) {
+    private String replaceTags(String decodedText, String tag, String closeTag, String customTag) {
+        while (decodedText.contains(customTag)) {
             decodedText = decodedText.substring(0, decodedText.indexOf(
-                    bottleTag)) + tag + decodedText.substring(decodedText.indexOf(bottleTag) + bottleTag.length());
+                    customTag)) + tag + decodedText.substring(decodedText.indexOf(customTag) + customTag.length());
 
-            if (decodedText.contains(bottleTag)) {
+            if (decodedText.contains(customTag)) {
                 decodedText = decodedText.substring(0, decodedText.indexOf(
-                        bottleTag)) + closeTag + decodedText.substring(decodedText.indexOf(bottleTag) +
-                        bottleTag.length());
+                        customTag)) + closeTag + decodedText.substring(decodedText.indexOf(customTag) +
+                        customTag.length());
             } else
                 decodedText = decodedText + closeTag;
         }
@@ -402,7 +402,7 @@ public class NeutralizeXmlNew extends Thread {
     private SpannableStringBuilder setLinksOnText(String text, ArrayList<String> textLinks) {
         int idx1;
         Link reflink = new Link();
-        Vector<Integer> vec = new Vector<>();
+        Vector<Integer> positions = new Vector<>();
         /**
          * This will be the position from where the counter is points to.
          * And increment for each loop
@@ -414,7 +414,7 @@ public class NeutralizeXmlNew extends Thread {
             if (textLinks.size() > linkPositionCounter) {
                 reflink.setLink(textLinks.get(linkPositionCounter));
                 text = text.substring(0, idx1) + reflink.getText() + text.substring((idx1 + "[-LINK-]".length()));
-                vec.add(idx1);
+                positions.add(idx1);
                 linkPositionCounter++;
             } else {
                 text = text.substring(0, idx1) + text.substring((idx1 + "[-LINK-]".length()));
@@ -424,8 +424,8 @@ public class NeutralizeXmlNew extends Thread {
 
         int idx2 = 0;
         int prev_idx2 = 0;
-        for (int i = 0; i < vec.size(); i++) {
-            idx1 = vec.get(i);
+        for (int i = 0; i < positions.size(); i++) {
+            idx1 = positions.get(i);
             if (textLinks.size() > textLinkCounter) {
                 reflink.setLink(textLinks.get(textLinkCounter));
                 idx2 = idx1 + reflink.getText().length();

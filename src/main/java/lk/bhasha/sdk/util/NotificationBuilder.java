@@ -284,8 +284,8 @@ public class NotificationBuilder {
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
             Map<String, String> myMap = new Gson().fromJson(data.getParameters(), type);
-            for (String aMyMap : myMap.keySet()) {
-                intent.putExtra(aMyMap, myMap.get(aMyMap));
+            for (String key : myMap.keySet()) {
+                intent.putExtra(key, myMap.get(key));
             }
 
             if (notificationActivity != null && notificationActivity.getSuperclass() == SupportActivity.class && myMap.containsKey

@@ -131,17 +131,17 @@ public class BhashaAlertDialog {
         }
 
         private void setAlertText(String settString, int id, boolean setBold) {
-            TextViewPlus txt_button = (TextViewPlus) dialog.findViewById(id);
+            TextViewPlus txt_alert = (TextViewPlus) dialog.findViewById(id);
             if (settString != null) {
-                String tamilString = settRenderingEngine.getSettString(settString);
+                String renderedString = settRenderingEngine.getSettString(settString);
                 if (setBold) {
-                    txt_button.setText(AppHandler.getBoldString(tamilString));
+                    txt_alert.setText(AppHandler.getBoldString(renderedString));
                 } else {
-                    txt_button.setText(tamilString);
+                    txt_alert.setText(renderedString);
                 }
-                txt_button.setVisibility(View.VISIBLE);
+                txt_alert.setVisibility(View.VISIBLE);
             } else {
-                txt_button.setVisibility(View.GONE);
+                txt_alert.setVisibility(View.GONE);
             }
         }
 

@@ -12,7 +12,7 @@ public class ImageViewPlus extends AppCompatImageView {
     public static final int FULL_WIDTH = 2;
     public static final int FULL_HEIGHT = 3;
     private int preference = AUTO_RESIZE;
-    private float ration = 1;
+    private float ratio = 1;
 
     public ImageViewPlus(Context context) {
         super(context);
@@ -31,9 +31,9 @@ public class ImageViewPlus extends AppCompatImageView {
         this.preference = preference;
     }
 
-    public void setPreference(int preference, float ration_h_w) {
+    public void setPreference(int preference, float ratio_h_w) {
         this.preference = preference;
-        this.ration = ration_h_w;
+        this.ratio = ratio_h_w;
     }
 
     @Override
@@ -72,10 +72,10 @@ public class ImageViewPlus extends AppCompatImageView {
     private void setFullWidth(Drawable drawable, int widthMeasureSpec) {
         int width, height;
         width = View.MeasureSpec.getSize(widthMeasureSpec);
-        if (ration == 1) {
+        if (ratio == 1) {
             height = (int) Math.ceil((width * drawable.getIntrinsicHeight() * 1.0f) / drawable.getIntrinsicWidth());
         } else {
-            height = (int) Math.ceil(width * ration);
+            height = (int) Math.ceil(width * ratio);
         }
         setMeasuredDimension(width, height);
     }
@@ -87,10 +87,10 @@ public class ImageViewPlus extends AppCompatImageView {
     private void setFullHeight(Drawable drawable, int heightMeasureSpec) {
         int width, height;
         height = View.MeasureSpec.getSize(heightMeasureSpec);
-        if (ration == 1) {
+        if (ratio == 1) {
             width = (int) Math.ceil((height * drawable.getIntrinsicWidth() * 1.0f) / drawable.getIntrinsicHeight());
         }else {
-            width = (int) Math.ceil(height / ration);
+            width = (int) Math.ceil(height / ratio);
         }
         setMeasuredDimension(width, height);
     }

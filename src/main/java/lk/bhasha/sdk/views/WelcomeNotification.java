@@ -238,7 +238,7 @@ public class WelcomeNotification {
         btnActionButton.setPadding(100, 10, 100, 10);
         btnActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (notificationData.getURL() != null && !notificationData.getURL().equals("")) {
                     redirectToLink(mContext, notificationData.getURL());
                 } else if (notificationData.getShowActivity() != null && !notificationData.getShowActivity().equals("")) {
