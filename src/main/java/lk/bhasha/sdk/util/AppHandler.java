@@ -254,7 +254,7 @@ public class AppHandler {
     private static int extractColors(Context context) {
 
         int textColor;
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context,
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
                 context.getApplicationContext().getPackageName()).setContentTitle("Sample Title")
                 .setContentText("Sample message")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);

@@ -126,9 +126,9 @@ public class HtmlFixerNew {
         return xmlContents;
     }
 
-    private static XmlStringContent addToList(List<XmlParentContent> xmlContents, XmlParentContent imageContent, XmlStringContent stringContent) {
+    private static XmlStringContent addToList(List<XmlParentContent> xmlContents, XmlParentContent content, XmlStringContent stringContent) {
         xmlContents.add(new XmlStringContent(stringContent));
-        xmlContents.add(imageContent);
+        xmlContents.add(content);
         stringContent = new XmlStringContent();
         return stringContent;
     }
@@ -315,22 +315,13 @@ public class HtmlFixerNew {
                 case "<strong>":
                 case "<b>":
                 case "<B>":
-                    int val = -1;
                     switch (tagName) {
                         case "<strong>":
-                            val = 0;
-                            break;
-                        case "<b>":
-                            val = 1;
-                            break;
-                    }
-                    switch (val) {
-                        case 0:
                             object.tagStart = "<strong>";
                             object.tagEnd = "</strong>";
                             object.tag = "{-BOLD-}";
                             break;
-                        case 1:
+                        case "<b>":
                             object.tagStart = "<b>";
                             object.tagEnd = "</b>";
                             object.tag = "{-BOLD-}";
@@ -476,9 +467,8 @@ public class HtmlFixerNew {
     }
 
     private static String getStyleVariableValue(String link, String target) {
-        String value = link;
-        if (!value.contains(target)) return "";
-        value = value.substring(value.indexOf(target) + target.length() + 1);
+        if (!link.contains(target)) return "";
+        String value = link.substring(link.indexOf(target) + target.length() + 1);
         if (value.contains(";")) value = value.substring(0, value.indexOf(";"));
         value = value.trim();
         return value;
@@ -501,16 +491,14 @@ public class HtmlFixerNew {
     }
 
     private static String getValueInsideQuotes(String link, String separator, String target) {
-        String temp = "";
+        String value = "";
         if (link.contains(target)) {
-            String value = link;
-            value = value.substring(value.indexOf(target + separator) + (target + separator).length());
+            value = link.substring(link.indexOf(target + separator) + (target + separator).length());
             if (separator.equals("")) separator = " ";
             if (value.contains(separator))
                 value = value.substring(0, value.indexOf(separator));
-            temp = value;
         }
-        return temp;
+        return value;
     }
 
     private static String setTagVariableValue(String link, String target, String value) {

@@ -481,8 +481,7 @@ public class NeutralizeXml extends Thread
         }
 
 
-        int textSize = (text.fontSize);
-        txtView.setTextSize(textSize);
+        txtView.setTextSize(text.fontSize);
         txtView.setLineSpacing(0, 1.1f);
         txtView.setPadding(textPadding.left + text.leftMargin, textPadding.top, textPadding.right, textPadding.bottom);
         txtView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -564,10 +564,9 @@ public class NeutralizeXmlNew extends Thread {
         });
     }
 
-    private void showImage(String sequentialImageUrl, ImageViewPlus imageViewPlus, final ProgressBar progress) {
+    private void showImage(String sequentialImageUrl, final ImageViewPlus imgView, final ProgressBar progress) {
 
-        final ImageViewPlus imgView = imageViewPlus;
-        ImageAware imgAware = new ImageViewAware(imageViewPlus, true);
+        ImageAware imgAware = new ImageViewAware(imgView, true);
 
             imageLoader.displayImage(sequentialImageUrl.trim(), imgAware, options, new ImageLoadingListener() {
 

@@ -133,8 +133,8 @@ public class NotificationBuilder {
     }
 
     private boolean checkIfBigViewAvailable(){
-        return !(!((data.getDesc() != null && !data.getDesc().equals(""))
-                || (data.getCover() != null && !data.getCover().equals(""))));
+        return (data.getDesc() != null && !data.getDesc().equals(""))
+                || (data.getCover() != null && !data.getCover().equals(""));
     }
 
     private void setDefaultCollapsedView() {
@@ -195,10 +195,7 @@ public class NotificationBuilder {
                         @Override
                         public void onImageLoad(Bitmap loadedImage) {
                             thumbBitmap = loadedImage;
-                            if (thumbBitmap == null)
-                                showDefaultBigView(expandedLayout);
-                            else
-                                showDefaultBigView(expandedLayout);
+                            showDefaultBigView(expandedLayout);
                         }
                     }));
                 } else {

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import lk.bhasha.sdk.R;
@@ -67,7 +66,6 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case XML_TEXT_VIEW:
                 TextViewHolder textViewHolder = (TextViewHolder) holder;
                 XmlStringContent content = (XmlStringContent) viewContents.get(position);
-                ArrayList<PrintingText> subStrings = new ArrayList<>();
                 textViewHolder.txtText.setText(getFormattedText(content, textViewHolder), TextView.BufferType.SPANNABLE);
 
                 break;
