@@ -663,11 +663,11 @@ public class AppHandler {
                 .execute();
     }
 
-    public static SupportChat createChatObject(Context context, String feedback, int USER) {
+    public static SupportChat createChatObject(Context context, String feedback, int user) {
         SupportChat item = new SupportChat();
         item.setMessage(new SettRenderingEngine(context).getSettString(feedback));
         item.setTimeStamp(System.currentTimeMillis());
-        item.setUser(USER);
+        item.setUser(user);
         return item;
     }
 

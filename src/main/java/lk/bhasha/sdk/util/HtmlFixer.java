@@ -103,7 +103,7 @@ public class HtmlFixer {
         return viewContent;
     }
 
-    private static void readImage(ViewContent viewContent, TagObject tagObject, String content, String temp) {
+    private static void readImage(ViewContent viewContent, TagObject tagObject, String content, String otherTag) {
         LinkedImage img;
         img = new LinkedImage(getSrcLink(content), getHrefLink(content));
         if (img.getImgHref().contains("youtube") && !img.getImgHref().contains("img.youtube")) {
@@ -115,7 +115,7 @@ public class HtmlFixer {
             viewContent.addImageInLink(img);
             tagObject.tag = "[-IMAGE-]";
         }
-        tagObject.tag = temp + tagObject.tag;
+        tagObject.tag = otherTag + tagObject.tag;
     }
 
     private static TagObject setTagObject(String desc, String tagName) {
@@ -343,13 +343,13 @@ public class HtmlFixer {
     }
 
     private static String validateRefLinks(String desc) {
-        String hrefHn = "href=\"";
-        if (desc.contains(hrefHn)) {
-            String checkLink = desc.substring(desc.indexOf(hrefHn) + hrefHn.length());
+        String token = "href=\"";
+        if (desc.contains(token)) {
+            String checkLink = desc.substring(desc.indexOf(token) + token.length());
             if (!URLUtil.isValidUrl(checkLink.substring(0, checkLink.indexOf("\"")))) {
-                checkLink = desc.substring(desc.indexOf(hrefHn) + hrefHn.length());
+                checkLink = desc.substring(desc.indexOf(token) + token.length());
                 checkLink = checkLink.substring(checkLink.indexOf("\"") + 1);
-                desc = desc.substring(0, desc.indexOf(hrefHn) + hrefHn.length());
+                desc = desc.substring(0, desc.indexOf(token) + token.length());
                 desc = desc + "\"" + checkLink;
             }
         }

@@ -167,7 +167,7 @@ public class NeutralizeXml extends Thread
             String tagName = getTagName(description);
             String subDesc = description.substring(0, index);
 
-            String reminder;
+            String remainder;
             switch (tagName)
             {
                 case "{-PARA-}":
@@ -185,10 +185,10 @@ public class NeutralizeXml extends Thread
                 case "[-FONT-]":
                     addToStringArray(linkedStrings, subDesc);
 
-                    reminder = description.substring(tagName.length() + index);
+                    remainder = description.substring(tagName.length() + index);
                     int tempIndex = index + tagName.length();
 
-                    String tempTagName = getWholeTag(reminder);
+                    String tempTagName = getWholeTag(remainder);
                     if (!tempTagName.contains("[-FONT_PARA"))
                     {
                         linkedStrings.add(createNewTextBlock(tagName));
