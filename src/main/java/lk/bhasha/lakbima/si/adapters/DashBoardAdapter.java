@@ -61,7 +61,7 @@ public class DashBoardAdapter extends ArrayAdapter<Header> {
         this.context = context;
         headers = resource;
         db = DatabaseHandler.getInstance(context);
-        sharedPref = context.getSharedPreferences("Dinamina", 0);
+        sharedPref = context.getSharedPreferences("Dinamina", Context.MODE_PRIVATE);
 
         // Get singleton instance of ImageLoader
         imageLoader = ImageLoader.getInstance();

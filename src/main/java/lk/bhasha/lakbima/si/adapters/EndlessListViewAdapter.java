@@ -100,7 +100,7 @@ public class EndlessListViewAdapter extends EndlessAdapter {
             String responce = "";
             try {
                 NewsObject items = null;
-                sharedPref = context.getSharedPreferences("Dinamina", 0);
+                sharedPref = context.getSharedPreferences("Dinamina", Context.MODE_PRIVATE);
                 int reqPage = sharedPref.getInt("page" + position, 1);
                 int catId = catagory;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -30,7 +30,7 @@ public class NewsDetailFragmentAdapter extends FragmentStatePagerAdapter{
         aController = (PuvathController) context.getApplicationContext();
         fragments = new HashMap<Integer, Fragment>();
         try {
-            if(type == 2) {
+            if(type == DetailNewsActivity.TYPE_CATEGORY_LIST) {
                 if (DetailNewsActivity.isPushNotificAsyncCalled) {
                     mCount = aController.getNewsObjects().size();
                 }else {
@@ -64,7 +64,7 @@ public class NewsDetailFragmentAdapter extends FragmentStatePagerAdapter{
     @Override
     public Fragment getItem(int position) {
 
-        if(type == 2){
+        if(type == DetailNewsActivity.TYPE_CATEGORY_LIST){
             if(DetailNewsActivity.isPushNotificAsyncCalled){
                 DetailNewsActivity.isPushNotificAsyncCalled = false ;
                 return DetailNewsItemFragment.newInstance((NewsObject.Post) aController.getNewsObjects().get(position), position);

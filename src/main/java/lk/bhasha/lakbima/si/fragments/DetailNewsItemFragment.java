@@ -174,7 +174,7 @@ public class DetailNewsItemFragment extends Fragment {
         iniLoadImage(view);
         initLoadYoutube();
         
-        sharedPref = view.getContext().getSharedPreferences("Dinamina", 0);
+        sharedPref = view.getContext().getSharedPreferences("Dinamina", Context.MODE_PRIVATE);
         
         postItem = item;
         
@@ -544,7 +544,7 @@ private AdView setAdView(Context context) {
 
 	private LinearLayout.LayoutParams getLayoutParameters(boolean width_matchParent, boolean height_matchParent) {
 		int width, height;
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			width = getLayoutParameters(width_matchParent);
 			height = getLayoutParameters(height_matchParent);
 		}else{
@@ -558,7 +558,7 @@ private AdView setAdView(Context context) {
 		return isMatchParent?LinearLayout.LayoutParams.FILL_PARENT:LinearLayout.LayoutParams.WRAP_CONTENT;		
 	}
 
-	@TargetApi(8)
+	@TargetApi(android.os.Build.VERSION_CODES.FROYO)
 	private int getLayoutParameters(boolean isMatchParent) {
 		return isMatchParent?LinearLayout.LayoutParams.MATCH_PARENT:LinearLayout.LayoutParams.WRAP_CONTENT;
 	}
@@ -691,7 +691,7 @@ private AdView setAdView(Context context) {
 		
 		/*	Add Ads if applicable */
 		try {
-			boolean isShowAd = new AdManager().isShowAd(view.getContext(), 103);
+			boolean isShowAd = new AdManager().isShowAd(view.getContext(), AdManager.AD_MEDIUM);
 			if (isShowAd) setAdLayout(view);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -94,7 +94,7 @@ public class DownloadDataTask extends AsyncTask<Void, Void, Void> {
 								.getHeaders());
 				// get Preference
 				SharedPreferences sPrefs = context.getSharedPreferences(
-						"Dinamina", 0);
+						"Dinamina", Context.MODE_PRIVATE);
 
 				// get todays date
 				Calendar c = Calendar.getInstance();

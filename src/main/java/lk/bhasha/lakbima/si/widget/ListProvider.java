@@ -193,7 +193,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
         Typeface custom_font = SettUtil.getCustomFont(context);
 
-        myCanvas.drawColor(0x00000000);
+        myCanvas.drawColor(Color.TRANSPARENT);
 
         TextPaint paint = new TextPaint();
 
