@@ -44,15 +44,15 @@ public class EndlessListViewAdapter extends EndlessAdapter {
         return list;
     }
 
-    public EndlessListViewAdapter(Context context, List<NewsObject.Post> list, int resid, int id, int pos, RecentFragment f) {
+    public EndlessListViewAdapter(Context context, List<NewsObject.Post> list, int resid, int categoryId, int position, RecentFragment fragment) {
 
         super(new MainNewsViewRowAdapter(context, resid, list));
         this.context = context;
         aController = (PuvathController) context.getApplicationContext();
         this.list = list;
-        this.catagory = id;
-        this.position = pos;
-        this.fragment = f;
+        this.catagory = categoryId;
+        this.position = position;
+        this.fragment = fragment;
     }
 
     @Override
@@ -119,10 +119,10 @@ public class EndlessListViewAdapter extends EndlessAdapter {
                         Gson gson = new GsonBuilder()
                                 .create();
                         items = gson.fromJson(responce, NewsObject.class);
-                        List<NewsObject.Post> p = items.getPosts();
-                        for (NewsObject.Post n : p) {
-                            n.setTitle(lk.bhasha.sdk.util.AppHandler.getString(context, n.getTitle()));
-                            n.setContent(lk.bhasha.sdk.util.AppHandler.getString(context, n.getContent()));
+                        List<NewsObject.Post> posts = items.getPosts();
+                        for (NewsObject.Post post : posts) {
+                            post.setTitle(lk.bhasha.sdk.util.AppHandler.getString(context, post.getTitle()));
+                            post.setContent(lk.bhasha.sdk.util.AppHandler.getString(context, post.getContent()));
                         }
                         return items;
 
@@ -139,11 +139,11 @@ public class EndlessListViewAdapter extends EndlessAdapter {
         }
 
         @Override
-        protected void onPostExecute(NewsObject nw) {
-            super.onPostExecute(nw);
+        protected void onPostExecute(NewsObject newsObject) {
+            super.onPostExecute(newsObject);
             MainNewsViewRowAdapter adapter = (MainNewsViewRowAdapter) getWrappedAdapter();
             try {
-                for (NewsObject.Post item : nw.getPosts()) {
+                for (NewsObject.Post item : newsObject.getPosts()) {
                     adapter.add(item);
                 }
                 adapter.notifyDataSetChanged();

@@ -198,8 +198,8 @@ public class MainNewsViewRowAdapter extends ArrayAdapter<Post> {
                 // Published Time
                 if(newsObject.getPublished() != null){
                     long pub =  TimeFormatter.convertStringToDate(newsObject.getPublished()).getTime();
-                    long cuTime = System.currentTimeMillis() - pub;
-                    String date = TimeFormatter.millisToLong(cuTime);
+                    long timeLapsedInMillis = System.currentTimeMillis() - pub;
+                    String date = TimeFormatter.millisToLong(timeLapsedInMillis);
                     holderItem.txtNewsDateTime.setText(date);
                 }else {
                     holderItem.txtNewsDateTime.setText("");

@@ -264,16 +264,16 @@ public class DashboardDetailNewsItemFragment extends Fragment {
                 if (type.equals("default") || type.equals("youtube_src"))
                     textLinks.add(reff_links.get(i));
             }
-            ArrayList<String> url = new ArrayList<String>();
+            ArrayList<String> imageUrls = new ArrayList<String>();
 
 
             for (int i = 0; i < image_urls.size(); i++) {
-                url.add(image_urls.get(String.valueOf(i)));
+                imageUrls.add(image_urls.get(String.valueOf(i)));
 
 
             }
             try {
-                setTheDescription(text, view, url);
+                setTheDescription(text, view, imageUrls);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -299,8 +299,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
     }
 
     private void initFontSize() {
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        String fontSize = SP.getString(getActivity().getApplicationContext().getResources().getString(R.string.preferenceFontkey), "2");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        String fontSize = preferences.getString(getActivity().getApplicationContext().getResources().getString(R.string.preferenceFontkey), "2");
         if (fontSize.equals("1"))
             textSize = 12;
         else if (fontSize.equals("2"))
@@ -368,21 +368,21 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
 
     private int setYoutubePlayer(String desc, View view, int prevID) {
-        String url = "";
+        String videoId = "";
         if (youtubeLoadPermission) {
             if (desc.indexOf("watch?v=") != -1) {
-                url = desc.substring(desc.indexOf("watch?v=") + "watch?v=".length());
+                videoId = desc.substring(desc.indexOf("watch?v=") + "watch?v=".length());
             } else if (desc.indexOf(".com/v/") != -1) {
-                url = desc.substring(desc.indexOf(".com/v/") + ".com/v/".length());
-                if (url.indexOf("&") != -1)
-                    url = url.substring(0, url.indexOf("&"));
+                videoId = desc.substring(desc.indexOf(".com/v/") + ".com/v/".length());
+                if (videoId.indexOf("&") != -1)
+                    videoId = videoId.substring(0, videoId.indexOf("&"));
             } else if (desc.indexOf(".com/embed/") != -1) {
-                url = desc.substring(desc.indexOf(".com/embed/") + ".com/embed/".length());
+                videoId = desc.substring(desc.indexOf(".com/embed/") + ".com/embed/".length());
             } else {
                 return prevID;
             }
-            if (url.indexOf("?") != -1) {
-                url = url.substring(0, url.indexOf("?"));
+            if (videoId.indexOf("?") != -1) {
+                videoId = videoId.substring(0, videoId.indexOf("?"));
             }
             RelativeLayout relativeLayout = new RelativeLayout(view.getContext());
             RelativeLayout.LayoutParams layoutPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -393,7 +393,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
             VideoFragment fragment = VideoFragment.newInstance();
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragment.setVideoId(url);
+            fragment.setVideoId(videoId);
 
             fragmentTransaction.add(relativeLayout.getId(), fragment);
             fragmentTransaction.commit();
@@ -540,7 +540,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
     }
 
     private int setScript(String desc, View view, int prevID) {
-        String url = "<html><body>\n " + desc + "\n </body></html>";
+        String html = "<html><body>\n " + desc + "\n </body></html>";
         RelativeLayout relativeLayout = new RelativeLayout(view.getContext());
         RelativeLayout.LayoutParams layoutPara = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -551,7 +551,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
         web.getSettings().setBuiltInZoomControls(true);
         web.getSettings().setAllowFileAccess(false);
         web.getSettings().setPluginState(WebSettings.PluginState.ON);
-        web.loadDataWithBaseURL("http://vimeo.com", url, "text/html", "UTF-8", null);
+        web.loadDataWithBaseURL("http://vimeo.com", html, "text/html", "UTF-8", null);
 
         relativeLayout.addView(web);
         layoutParent.addView(relativeLayout);
@@ -791,8 +791,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
             manager = context.getPackageManager();
             manager.getPackageInfo(SETT_BROWSER, PackageManager.GET_SIGNATURES);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri videoUri = Uri.parse(url);
-            intent.setData(videoUri);
+            Uri siteUri = Uri.parse(url);
+            intent.setData(siteUri);
             intent.setPackage(SETT_BROWSER);
             startActivity(intent);
 
@@ -804,8 +804,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
                             "SETT Sinhala/Tamil Browser is required to read this properly. Install it now?");
             builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int id) {
                             Toast.makeText(context, "Install SETT Browser app from Google Play.", Toast.LENGTH_LONG).show();
                             Intent localIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + SETT_BROWSER));
@@ -815,8 +815,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
                     });
             builder.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int id) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(browserIntent);
                         }
@@ -842,7 +842,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
     private void installHelakuru(Context context) {
         sharedPref = context.getSharedPreferences("Dinamina", Context.MODE_PRIVATE);
-        Boolean hasRun = sharedPref.getBoolean("neverAskAgain", false);
+        Boolean neverAskAgain = sharedPref.getBoolean("neverAskAgain", false);
         View checkBoxView = View.inflate(context, R.layout.component_install_app_alert_dialog, null);
         final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
         TextViewPlus title = (TextViewPlus) checkBoxView.findViewById(R.id.txt_title);
@@ -862,7 +862,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
             }
         });
         checkBox.setText("Never ask again");
-        if (hasRun == false) {
+        if (neverAskAgain == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     context);
 

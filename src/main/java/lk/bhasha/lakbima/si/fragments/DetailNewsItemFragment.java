@@ -83,7 +83,7 @@ public class DetailNewsItemFragment extends Fragment {
 	
     private static final String KEY_CONTENT = "TestFragment:Content";
 
-	private static final String TAG = DashboardDetailNewsItemFragment.class.getSimpleName();
+	private static final String TAG = DetailNewsItemFragment.class.getSimpleName();
 	private static final String scriptTag = "[-SCRIPT-]";
 	private static final String myImageTag = "[-IMAGE-]";
 	private static final String linkTag = "[-LINK-]" ;
@@ -131,8 +131,8 @@ public class DetailNewsItemFragment extends Fragment {
     public DetailNewsItemFragment() {
        
     }
-    public DetailNewsItemFragment(NewsObject.Post item2, int position) {
-	   this.item = item2;
+    public DetailNewsItemFragment(NewsObject.Post item, int position) {
+	   this.item = item;
 	   this.position = position;
 	   imageLoader = ImageLoader.getInstance();
 	}
@@ -318,8 +318,8 @@ public class DetailNewsItemFragment extends Fragment {
 	private float textSize=16;
 	private void initFontSize() {
 		//load font size from preferance
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        String fontSize = SP.getString(getActivity().getApplicationContext().getResources().getString(R.string.preferenceFontkey), "2");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        String fontSize = preferences.getString(getActivity().getApplicationContext().getResources().getString(R.string.preferenceFontkey), "2");
         
         /*	1 for small
          * 	2 for medien
@@ -417,26 +417,26 @@ public class DetailNewsItemFragment extends Fragment {
 			return;
 		}
 				
-		final String url =tmp.contains("?")?tmp.substring(0, tmp.indexOf("?")):tmp;//some links may pass variables after the id 
+		final String videoId =tmp.contains("?")?tmp.substring(0, tmp.indexOf("?")):tmp;//some links may pass variables after the id 
 		RelativeLayout relativeLayout =new RelativeLayout(view.getContext());
         LinearLayout.LayoutParams layoutPara =getLayoutParameters(true, false);
         relativeLayout.setLayoutParams(layoutPara);
         
-        LinkedImage image =new LinkedImage(String.format(YOUTUBE_COVER_URL, url), "");
-        setYoutubeThumb(relativeLayout,image, url);
+        LinkedImage image =new LinkedImage(String.format(YOUTUBE_COVER_URL, videoId), "");
+        setYoutubeThumb(relativeLayout,image, videoId);
         view.addView(relativeLayout);
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 		    	Intent intent = new Intent(mActivity, YoutubePlayerActivity.class);
-		    	intent.putExtra("id", url);
+		    	intent.putExtra("id", videoId);
 		    	startActivity(intent);
 		    	mActivity.overridePendingTransition(R.anim.activity_in,R.anim.activity_out);
 		    }
 		});
 	}
 	
-	private void setYoutubeThumb(RelativeLayout view, LinkedImage image, String url) {
+	private void setYoutubeThumb(RelativeLayout view, LinkedImage image, String videoId) {
 
 		ImageViewPlus imgView =new ImageViewPlus(view.getContext());
         LinearLayout.LayoutParams layoutPara =getLayoutParameters(true, false);
@@ -625,11 +625,11 @@ private AdView setAdView(Context context) {
 		String data ="<html><body>\n "+desc+"\n </body></html>";
 		final RelativeLayout relativeLayout =new RelativeLayout(view.getContext());
 		WebView web= new WebView(getActivity());
-		WebSettings wseting =web.getSettings();
-		wseting.setJavaScriptEnabled(true);
-		wseting.setBuiltInZoomControls(true);
-		wseting.setAllowFileAccess(true);
-		wseting.setPluginState(WebSettings.PluginState.ON);
+		WebSettings webSettings =web.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 
 		web.loadDataWithBaseURL("http://vimeo.com",data, "text/html", "UTF-8", null);
 		relativeLayout.addView(web);
@@ -900,9 +900,9 @@ private AdView setAdView(Context context) {
 	    String convertedDate = targetFormat.format(date);
 	    //convert to current month text
 	    String [] months = DashboardActivity.getRenderedMonthArray();
-	    String [] mAd = convertedDate.split("-");
-	    int month = Integer.parseInt(mAd[0]);
-	    String targetPubTime = months[month-1] +" "+mAd[1];
+	    String [] monthAndDay = convertedDate.split("-");
+	    int month = Integer.parseInt(monthAndDay[0]);
+	    String targetPubTime = months[month-1] +" "+monthAndDay[1];
 	    return targetPubTime;
 	}
 	public NewsObject.Post getPostItem(){

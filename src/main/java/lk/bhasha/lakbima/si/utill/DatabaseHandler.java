@@ -101,7 +101,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	// Getting All News Categories
 	public List<NewsCategorie.Categorie> getAllNewsCategories() {
-		List<NewsCategorie.Categorie> adminList = new ArrayList<NewsCategorie.Categorie>();
+		List<NewsCategorie.Categorie> categories = new ArrayList<NewsCategorie.Categorie>();
 		String selectQuery = "SELECT * FROM " + TABLE_NEWS_CATEGORIE + " ORDER BY " + KEY_NEWS_CATEGORIE_ORDER;
 
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -118,17 +118,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				cat.setBgcolor(cursor.getString(4));
 				cat.setOrder(cursor.getInt(5));
 				cat.setSelected((cursor.getInt(6)) > 0);
-				adminList.add(cat);
+				categories.add(cat);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return adminList;
+		return categories;
 	}
 
 	// get all with comma separated
 	public String getAllNewsCategoriesAsAString() {
-		String adminList = "";
+		String categoryIds = "";
 		String selectQuery = "SELECT * FROM " + TABLE_NEWS_CATEGORIE + " WHERE " + KEY_NEWS_CATEGORIE_IS_SELECTED + " = 1";
 
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -138,12 +138,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				int cat = cursor.getInt(0);
-				adminList += "," + cat;
+				categoryIds += "," + cat;
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return adminList;
+		return categoryIds;
 	}
 
 	// get single news category

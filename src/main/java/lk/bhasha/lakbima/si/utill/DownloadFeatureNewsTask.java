@@ -42,21 +42,21 @@ public class DownloadFeatureNewsTask extends AsyncTask<Void, Void, Void> {
 			final Gson gson = builder.create();
 			ArrayList<Header> newsItems = new ArrayList<Header>();
 			String responce = EMPTY_STRING;
-			List<NameValuePair> getPostByCategoryNameValuePairs = new ArrayList<NameValuePair>();
-			getPostByCategoryNameValuePairs.add(new BasicNameValuePair("page",
+			List<NameValuePair> getFeaturedNewsNameValuePairs = new ArrayList<NameValuePair>();
+			getFeaturedNewsNameValuePairs.add(new BasicNameValuePair("page",
 					String.valueOf(PAGE_NUMBER)));
-			getPostByCategoryNameValuePairs.add(new BasicNameValuePair(
+			getFeaturedNewsNameValuePairs.add(new BasicNameValuePair(
 					"length", String.valueOf(PAGE_LENGTH)));
-			getPostByCategoryNameValuePairs.add(new BasicNameValuePair(
+			getFeaturedNewsNameValuePairs.add(new BasicNameValuePair(
 					"format", "json"));
-			getPostByCategoryNameValuePairs.add(new BasicNameValuePair(
+			getFeaturedNewsNameValuePairs.add(new BasicNameValuePair(
 					"language", AppHandler.getSelelctedLanguage(mContext)));
 			if (DownloadData.isNetworkAvailable(mContext)) {
 				// get and save data
 				dStart = System.currentTimeMillis();
 				responce = DownloadData.postDataOnGet(
 						"https://news-portal.example/api/index.php/post/GetFeaturedNews",
-						getPostByCategoryNameValuePairs, mContext);
+						getFeaturedNewsNameValuePairs, mContext);
 				dFinish = System.currentTimeMillis();
 				jStart = System.currentTimeMillis();
 				NewsObject newsObject = gson.fromJson(responce,

@@ -148,17 +148,17 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
     }
 
-    public String getValue(Element item, String str) {
-        NodeList n;
+    public String getValue(Element item, String tagName) {
+        NodeList nodes;
 
-        n = item.getElementsByTagName(str);
+        nodes = item.getElementsByTagName(tagName);
         String text = "";
 
-        if (n.getLength() > 0) {
-            if (!str.equals("media:content")) {
-                return text = getElementValue(n.item(0));
+        if (nodes.getLength() > 0) {
+            if (!tagName.equals("media:content")) {
+                return text = getElementValue(nodes.item(0));
             } else {
-                Element thumbUrl = (Element) n.item(0);
+                Element thumbUrl = (Element) nodes.item(0);
                 return text += thumbUrl.getAttribute("url");
             }
         } else {
@@ -167,18 +167,18 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
 
     }
 
-    private String getAlternativeRef(Element item, String str) {
+    private String getAlternativeRef(Element item, String rel) {
         boolean validRel = false;
         boolean validType = false;
         String returnVal = "";
-        int NumOFItem = item.getElementsByTagName("link").getLength();
-        for (int y = 0; y < NumOFItem; y++) {
+        int numOfItems = item.getElementsByTagName("link").getLength();
+        for (int y = 0; y < numOfItems; y++) {
             Node eNode = item.getElementsByTagName("link").item(y);
             NamedNodeMap attributes = eNode.getAttributes();
             for (int g = 0; g < attributes.getLength(); g++) {
                 Attr attribute = (Attr) attributes.item(g);
                 if (attribute.getNodeName().equals("rel")) {
-                    if (attribute.getNodeValue().equals(str))
+                    if (attribute.getNodeValue().equals(rel))
                         validRel = true;
                     else
                         validRel = false;

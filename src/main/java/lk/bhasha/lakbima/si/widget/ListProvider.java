@@ -175,8 +175,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         return false;
     }
 
-    private android.graphics.Bitmap buildUpdate(String time) {
-        String Time = lk.bhasha.sdk.util.AppHandler.getString(context, time);
+    private android.graphics.Bitmap buildUpdate(String title) {
+        String renderedTitle = lk.bhasha.sdk.util.AppHandler.getString(context, title);
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -204,7 +204,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
 
-        myCanvas.drawText(Time, 0, textSize, paint);
+        myCanvas.drawText(renderedTitle, 0, textSize, paint);
 
         return myBitmap;
     }
