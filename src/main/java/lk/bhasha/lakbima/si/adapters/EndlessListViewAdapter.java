@@ -102,13 +102,12 @@ public class EndlessListViewAdapter extends EndlessAdapter {
                 NewsObject items = null;
                 sharedPref = context.getSharedPreferences("Dinamina", Context.MODE_PRIVATE);
                 int reqPage = sharedPref.getInt("page" + position, 1);
-                int catId = catagory;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(reqPage++)));
                 nameValuePairs.add(new BasicNameValuePair("length", String.valueOf(20)));
                 nameValuePairs.add(new BasicNameValuePair("format", "json"));
                 nameValuePairs.add(new BasicNameValuePair("language", AppHandler.getSelelctedLanguage(context)));
-                nameValuePairs.add(new BasicNameValuePair("category", String.valueOf(catId)));
+                nameValuePairs.add(new BasicNameValuePair("category", String.valueOf(catagory)));
                 nameValuePairs.add(new BasicNameValuePair("platform", "android"));
                 if (DownloadData.isNetworkAvailable(context)) {
                     responce = DownloadData.postDataOnGet("https://news.example/api/index.php/post/GetPostsByCategory", nameValuePairs, context);

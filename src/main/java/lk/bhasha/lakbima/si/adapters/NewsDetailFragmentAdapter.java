@@ -12,7 +12,6 @@ import lk.bhasha.lakbima.si.activities.DetailNewsActivity;
 import lk.bhasha.lakbima.si.configs.PuvathController;
 import lk.bhasha.lakbima.si.fragments.DetailNewsItemFragment;
 import lk.bhasha.lakbima.si.fragments.RecentFragment;
-import lk.bhasha.lakbima.si.model.NewsObject;
 
 /**
  * USED  : Adapter for News Detail Activity, to support Pager Fragments (Dynamically Pagers).
@@ -67,7 +66,7 @@ public class NewsDetailFragmentAdapter extends FragmentStatePagerAdapter{
         if(type == DetailNewsActivity.TYPE_CATEGORY_LIST){
             if(DetailNewsActivity.isPushNotificAsyncCalled){
                 DetailNewsActivity.isPushNotificAsyncCalled = false ;
-                return DetailNewsItemFragment.newInstance((NewsObject.Post) aController.getNewsObjects().get(position), position);
+                return DetailNewsItemFragment.newInstance(aController.getNewsObjects().get(position), position);
             }else {
                 if(RecentFragment.postsNewsList.size() > position && !DetailNewsActivity.isPush) {
                     return DetailNewsItemFragment.newInstance(RecentFragment.postsNewsList.get(position), position);

@@ -166,7 +166,6 @@ public class DashboardDetailNewsItemFragment extends Fragment {
         iniLoadImage();
         initLoadYoutube();
         final RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.fragment_detailed_news, null);
-        final ViewGroup view = layout;
         scrollView = (ParallaxScrollView) layout.findViewById(R.id.fragment_detailed_news);
         scrollView.init(((AppCompatActivity) getActivity()).getSupportActionBar());
         layoutParent = (LinearLayout) layout.findViewById(R.id.linearlayout_all);
@@ -189,7 +188,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
                 layoutParent.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
 
-                return setAdView(view.getContext());
+                return setAdView(layout.getContext());
             } else {
                 layoutParent.setVisibility(View.VISIBLE);
             }
@@ -273,7 +272,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
             }
             try {
-                setTheDescription(text, view, imageUrls);
+                setTheDescription(text, layout, imageUrls);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -284,7 +283,7 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
         layout.setBackgroundColor(Color.WHITE);
 
-        return view;
+        return layout;
     }
 
     private void scrollToComments(ParallaxScrollView scrollView) {
@@ -493,13 +492,11 @@ public class DashboardDetailNewsItemFragment extends Fragment {
     }
 
 
-    private void showImage(String imageURL, ImageView imageView, ProgressBar progress) {
+    private void showImage(String imageURL, final ImageView imgView, final ProgressBar progressBar) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        final ProgressBar progressBar = progress;
-        final ImageView imgView = imageView;
-        imageLoader.displayImage(imageURL.trim(), imageView, options,
+        imageLoader.displayImage(imageURL.trim(), imgView, options,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -560,10 +557,8 @@ public class DashboardDetailNewsItemFragment extends Fragment {
 
     }
 
-    private void setTheDescription(String desc, View view, ArrayList<String> urls) {
-        final ArrayList<String> imageUrls = urls;
-        String descrip = desc;
-        descrip = descrip.replaceAll("\ufffc", "");
+    private void setTheDescription(String desc, View view, final ArrayList<String> imageUrls) {
+        String descrip = desc.replaceAll("\ufffc", "");
         int prevID = 0;
         int imageIndex = 0;
         while (descrip.indexOf("[-") != -1) {

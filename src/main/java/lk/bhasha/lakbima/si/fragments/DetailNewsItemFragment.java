@@ -149,7 +149,7 @@ public class DetailNewsItemFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		mActivity = (Activity) getActivity();
+		mActivity = getActivity();
 	}
 
 	@Override
@@ -298,8 +298,7 @@ public class DetailNewsItemFragment extends Fragment {
 	
 	private void iniLoadImage(RelativeLayout view) {
 	 
-		boolean loadImage = AppHandler.loadImages(getActivity().getApplicationContext());
-        this.loadImage = loadImage;
+		this.loadImage = AppHandler.loadImages(getActivity().getApplicationContext());
              
         imageLoader = ImageLoader.getInstance();   
         
@@ -364,7 +363,7 @@ public class DetailNewsItemFragment extends Fragment {
 		txtView.setText(AppHandler.getHtmlString(desc));
 		txtView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.news_description_font_colour));
 		txtView.setTextSize(textSize);
-		txtView.setLineSpacing(0, (float) 1.1);
+		txtView.setLineSpacing(0, 1.1f);
 		txtView.setPadding(30, 25, 25, 30);
 		
 		

@@ -161,7 +161,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cat.setNameTa(cursor.getString(3));
 			cat.setBgcolor(cursor.getString(4));
 			cat.setOrder(cursor.getInt(5));
-			cat.setSelected(cursor.getInt(6) > 0 ? true : false);
+			cat.setSelected(cursor.getInt(6) > 0);
 		}
 		cursor.close();
 		return cat;

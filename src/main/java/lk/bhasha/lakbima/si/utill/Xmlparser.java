@@ -152,14 +152,13 @@ public class Xmlparser extends AsyncTask<Void, Void, Void> {
         NodeList nodes;
 
         nodes = item.getElementsByTagName(tagName);
-        String text = "";
 
         if (nodes.getLength() > 0) {
             if (!tagName.equals("media:content")) {
-                return text = getElementValue(nodes.item(0));
+                return getElementValue(nodes.item(0));
             } else {
                 Element thumbUrl = (Element) nodes.item(0);
-                return text += thumbUrl.getAttribute("url");
+                return thumbUrl.getAttribute("url");
             }
         } else {
             return null;
