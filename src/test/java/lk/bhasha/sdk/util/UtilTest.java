@@ -102,7 +102,7 @@ public class UtilTest {
         NewsServer server = Wait.server();
         Bitmap image = AppHandler.getImageBitmap(app, "https://news.example/files/image.png");
         assertNotNull(image);
-        assertEquals(1, image.getWidth());
+        assertEquals(320, image.getWidth());
 
         assertTrue(AppHandler.isConnected(app));
         shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
